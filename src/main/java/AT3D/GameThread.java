@@ -1,0 +1,1243 @@
+package AT3D;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+public class GameThread extends Thread {
+
+    GameCanvas game;  // pointer to main canvas
+    AT3D_2 display;       // for displaying
+
+    Random random;    // random generator
+    /**
+     * step, nx, ny and o are scratch values. Map coordinates are long world units.
+     */
+    int step = 1;
+
+    int textIndex = 0;
+    String[] messages;
+
+
+    // constructor
+    public GameThread(GameCanvas game, AT3D_2 display) {
+        this.game = game;
+        this.display = display;
+        random = new Random();
+
+        // This sets up a level for the rotating menu background before any game is started.
+        this.game.resetState();
+        this.game.loadLevel();                    // set up level
+        this.game.setLevel(this.game.maxLevel+1);
+        // Each map cell is 160000 world units. The collision probes below use 80000, which is half
+        // a cell.
+        game.mapWidth = game.mapCells.length * 160000;
+        game.mapHeight = game.mapCells[0].length * 160000;
+    }
+
+
+    // sleep thread (delay in milliseconds)
+    protected void delay(long delay) {
+        try {
+            // An interrupted sleep is swallowed and returns early.
+            Thread.currentThread().sleep(delay);
+        } catch (Exception e) {
+        }
+    }
+
+
+    void setMessages(String[] script) {
+        // Phase 1 makes the dialogue screens start the rise animation. The old script is released
+        // before gc so it can be collected.
+        game.phase = 1;
+        textIndex = 0;
+        messages = null;
+        System.gc();
+        messages = script;
+    }
+    
+    void selectMessages() {
+         // Only even level indices 0..10 select an opening script. For other values, both messages
+         // and phase are left unchanged.
+         if (game.levelIndex == 0) setMessages(DialogueScript.dialogueLines1);
+           else if (game.levelIndex == 2) setMessages(DialogueScript.dialogueLines3);
+             else if (game.levelIndex == 4) setMessages(DialogueScript.dialogueLines5);
+               else if (game.levelIndex == 6) setMessages(DialogueScript.dialogueLines7);
+                 else if (game.levelIndex == 8) setMessages(DialogueScript.dialogueLines9);
+                 else if (game.levelIndex == 10) setMessages(DialogueScript.dialogueLines11);
+    }
+    
+    
+    // text length without a leading two-character '#' marker
+    int visibleLength(String s) {
+        // s must be non-null and at least two characters long, or charAt(1) throws.
+        int l = s.length();
+        if (s.charAt(1) == '#')
+            l = l - 2;
+        return l;
+    }
+    
+    
+    // rotate the camera around the map centre and render
+    void drawScene() {
+    		game.levelDone++;
+        // levelDone serves as the orbit angle and grows by one per call. For example, levelDone
+        // 100 gives -10 % 360 = -10, which is normalised to 350.
+        game.phaseTimer = (-game.levelDone + 90) % 360;
+        if (game.phaseTimer < 0) game.phaseTimer += 360;
+        // The camera sits at the map centre plus mapWidth*value/20000. A table value of 10000 puts
+        // it half a map away, on the edge. The same expression is repeated for all three layers so
+        // that they share one viewpoint.
+        game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				    game.levelDone, 0, 0);
+        game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				   	game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				   	game.levelDone, 0, 0);
+        game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				    game.levelDone, 0, 0);
+        
+        game.render();
+    }
+
+
+    int computeAngle(long sx, long sy, long tx, long ty) {
+    	  int angle = 90;
+    	  long ratio = 0;
+    	  int i;
+    	  
+    	  if (tx - sx != 0) {
+    	  	  // Slope scaled by 10000 and kept in long. Its absolute value is matched against
+    	  	  // TanTable: the index of the first entry above it becomes the angle. If no entry is
+    	  	  // above it, the angle stays 90.
+    	  	  ratio = ((ty-sy)*10000L) / (tx-sx);
+    	  	  ratio = Math.abs(ratio);
+    	  	  for (i = 0; i < TanTable.values.length; i++) {
+    	  	  	 if (ratio < TanTable.values[i]) {
+    	  	  	 	angle = i;
+    	  	  	 	break;
+    	  	  	 }
+    	  	  }
+    	  	}
+  	  	else
+  	  		angle = 90;
+    	  // The quadrant comes from the signs of the deltas, and equal coordinates fall into the
+    	  // earlier branch. Identical points give 90 and then 90+90 = 180.
+    	  if ((tx <= sx) && (ty >=sy))
+    	     angle = 90 + angle;
+    	   else if ((tx <= sx) && (ty <= sy))
+    	     angle = 270 - angle + 180;
+    	   else if ((tx >= sx) && (ty <= sy))
+    	     angle = 270 + angle;
+    	   else
+    	     angle = 90 - angle + 180;
+    	  // Java % keeps the sign of the dividend, so the +360 step is what keeps the result in
+    	  // 0..359.
+    	  angle = angle % 360;
+    	  if (angle < 0) angle += 360;
+    	  return angle;
+    }
+
+
+    // service game loop
+    public void run() {
+        int i;
+        int sdir;
+        int o;
+        long nx,ny;
+        
+        while(true) {
+            // The right soft key or Back resumes play. Held flags are cleared so no stale hold
+            // moves the player afterward.
+            if (game.paused) {
+                if ((game.softKeyRight==1) || (game.backPressed==1)) {
+                game.softKeyRight = 0;
+                game.backPressed = 0;
+                game.downHeld = 0;
+                game.fireHeld = 0;
+                game.leftHeld = 0;
+                game.rightHeld = 0;
+                game.key2Held = 0;
+                  game.refresh();
+                  game.paused = false;
+                  } else {
+                    game.backPressed = 0;
+                     game.refresh();
+                  }
+            } else {
+            game.animFrame++;  
+            // Wrapping keeps the modulo timing checks working. The value stays positive.
+            if (game.animFrame > 9999999)
+                game.animFrame=0;
+
+            // maintain animation frame rate for in-game         
+            delay(40);              
+            
+            // Overlay transitions replace all screen logic for this frame.
+            if (game.overlayMode != 0) {
+                updateFrame();
+            } else {
+
+
+            // move banner offset in on the menu, out elsewhere
+			if ((game.screenId != -1) && (game.screenId != 0) && (game.screenId != 1))
+			{
+				if (game.screenId == 3)	{
+                    if (game.bannerOffset < 46)
+                        game.bannerOffset += 4;
+                    else
+                        game.bannerOffset = 46;
+                }
+				else
+				{
+                    if (game.bannerOffset > 0) 
+                        game.bannerOffset -= 4;
+                     else
+                        game.bannerOffset = 0;
+				}
+			}
+
+
+			if (game.screenId == -1) // introduction animation
+			{
+                // The extra 50 ms makes 21 frames last about 1.9 s.
+                delay(50);
+				game.introFrame++;
+				if (game.introFrame > 20)
+				{
+					game.screenId = 0;
+					game.introFrame = 0;
+				}
+			}
+
+			else if (game.screenId == 0) // title animation
+			{
+                delay(50);
+				game.introFrame++;
+				if (game.introFrame > 20)
+				{
+					game.screenId = 1;
+					game.introFrame = 0;
+				}
+			}
+
+			else if (game.screenId == 1)
+			{
+                // This blocks the loop for 13 ticks of 100 ms, repainting by hand. It then loads
+                // level 1 and hands off to overlay 300.
+                for (;;) {
+                delay(100);
+                game.introFrame++;
+				if (game.introFrame > 12)
+				{
+				  game.screenId = 1;
+				  game.refresh();
+    		  game.resetState();
+    		  game.loadLevel();                // set up level
+    		  game.setLevel(1);
+    		  game.mapWidth = game.mapCells.length * 160000;
+    		  game.mapHeight = game.mapCells[0].length * 160000;
+    		  game.subScreen = 300;
+    	    game.overlayMode = 3;
+    	    game.refresh();
+				  break;
+				}
+                ((Canvas)game).repaint();
+              }
+			}
+
+
+            else if (game.screenId == 701)    // intro page skip
+            {
+                if (game.anyKey == 1) {
+                  game.subScreen = 111;  // select level
+                  game.overlayMode = 3;
+                }
+            }
+
+            else if (game.screenId == 4) // Main Game	
+            {
+                  if (game.flashTimer > 0)
+                    game.flashTimer--;
+    
+                  // The *2 applies after the %, so this is true whenever the remainder is zero,
+                  // about once in (9-difficulty) checks, tested every 20th frame. fadeSteps is
+                  // kept in 0..32 below, so difficulty stays 0..8 and the divisor is at least 1.
+                  if ((game.animFrame%20 == 0) && (Math.abs(random.nextInt()) % (9-game.difficulty)*2 == 0)) {
+                      game.shakeTimer = 4;
+                  }
+
+                  // update fields
+                  game.fuel = game.maxFuel - game.elapsedSeconds;   // fuel burn based on total elapsed time
+                  game.currentTime = System.currentTimeMillis();   // milliseconds
+                  // Only a started reload (non-zero) advances, taking 15 frames to clear.
+                  if (game.reloadLeft > 0) {
+                    game.reloadLeft++;
+                    if (game.reloadLeft > 15)
+                      game.reloadLeft = 0;
+                  } 
+    
+                  if (game.currentTime - game.startTime > 3000) {
+                  }
+    
+                  if (game.boundaryTimer > 0)
+                    game.boundaryTimer--;
+    
+                  // These are per-frame defaults. deathTimer holds this frame's action code: 1 up,
+                  // 2 down, 3 left, 4 right, 5 fire, 6 key 1, 7 key 3, 8 #, 9 *, 10 key 0. winFlag
+                  // and holdTimer start as 1 and are cleared by any sprite that blocks finishing.
+                  game.deathTimer = 0;
+                  game.gameOverTimer = 0;
+                  game.winFlag = 1;
+                  game.holdTimer = 1;
+                  
+                  // get corresponding key state / action
+                  if (game.playing == 1) {
+                      // A new press reads both edge and held flags. The order of the chain decides
+                      // which action wins when several keys are down.
+                      if (game.anyKey==1) {
+                      	if ((game.leftKey==1) || (game.leftHeld==1)) 
+                            game.deathTimer = 3;
+                    	else if ((game.rightKey==1) || (game.rightHeld==1)) 
+                            game.deathTimer = 4;
+                    	else if ((game.upKey==1) || (game.key2Held==1)) // Up
+                            game.deathTimer = 1;
+                    	else if ((game.downKey==1) || (game.downHeld==1)) 
+                            game.deathTimer = 2;
+                        else if ((game.keyHash==1) || (game.keyHashHeld==1))
+                             game.deathTimer = 8;
+                        else if ((game.keyStar==1) || (game.keyStarHeld==1))
+                             game.deathTimer = 9;
+                        else if ((game.key1==1) || (game.key1Held==1))
+                            game.deathTimer = 6;
+                        else if ((game.key3==1) || (game.key3Held==1))
+                            game.deathTimer = 7;
+                        else if ((game.fireKey==1) || (game.fireHeld==1))
+                             game.deathTimer = 5;
+                        else if ((game.softKeyLeft==1) && 
+                                   (game.phase==0)) {
+                              // The menu opens only when no dialogue is active (phase 0).
+                              game.subScreen = 303;   // menu screen
+                              game.overlayMode = 3;
+                        } else {
+                          if ((game.key0==1)) {
+                            // Key 0 acts only when no laser slice is running (fireMode 0), so it
+                            // can repeat at most once every 6 frames.
+                            if (game.fireMode == 0) {
+                              game.deathTimer = 10;
+                            }
+                            game.key0Held = 1;
+                          }
+                        }
+                        game.refresh();
+                      } else {
+                       // With no new press, only held keys repeat, plus the # and * edge flags.
+                       // The precedence here differs from the chain above.
+                       if (game.leftHeld == 1)             // LEFT
+                              game.deathTimer = 3;
+                       else if (game.rightHeld == 1)       // Right
+                              game.deathTimer = 4;
+                       else if (game.key2Held == 1)        // Up
+                              game.deathTimer = 1;
+                       else if (game.downHeld == 1)        // Down
+                              game.deathTimer = 2;
+                       else if (game.key1Held == 1)
+                              game.deathTimer = 6;
+                       else if (game.key3Held == 1)
+                              game.deathTimer = 7;   
+                       else if (game.fireHeld == 1)
+                              game.deathTimer = 5;
+                       else if (game.keyHash == 1)
+                              game.deathTimer = 8;
+                       else if (game.keyStar == 1)
+                              game.deathTimer = 9;
+                      }
+                  }
+
+
+                  game.updateWeapons();
+                  game.updateTimers();
+    
+                  int newScroll = game.scrollX;
+                  // The heading index is 90 - scrollX, kept in 0..359. For example, scrollX 100
+                  // gives 350.
+                  game.phaseTimer = (-game.scrollX + 90) % 360;
+                  if (game.phaseTimer < 0) game.phaseTimer += 360;
+    
+                  game.cooldown = 0;
+                  game.shotCounter = 0;
+                  int oldDifficulty = game.difficulty;
+                  if (game.deathTimer == 1)  {   // Up
+                    game.canFire++;
+                    // Up while reversing snaps speed to 0 and clears the held Down, instead of
+                    // passing through negative values.
+                    if (game.canFire < 0) {
+                      game.canFire = 0;
+                      game.downHeld = 0;
+                    }
+                  } else if (game.deathTimer == 2) { // Down
+                    game.canFire--;
+                    // Reaching zero clears the held Down, so holding Down stops the player.
+                    // Reversing needs a fresh press.
+                    if (game.canFire == 0) {
+                      game.downHeld = 0;
+                    }
+                  } else if (game.deathTimer == 3) { // Left
+                      // The turn rate grows with speed through integer division. Speed 8 turns 5
+                      // degrees, speed 0 turns 3, and speed -4 turns 3 + (-1) = 2.
+                      newScroll += 3 + game.canFire/3;
+                  } else if (game.deathTimer == 4) { // Right
+                      newScroll -= 3 + game.canFire/3;
+                  } else if (game.deathTimer == 5) {
+                    game.cooldown = 1;
+                  } else if (game.deathTimer == 10) {
+                      if (game.weaponType > 0) { 
+                          game.weaponType--;
+                      	  game.fireMode = 1;
+                      	  // The pre-increment and assignment add one net. That starts the reload
+                      	  // counter, which then runs to 16 and resets to 0.
+                      	  game.reloadLeft= ++game.reloadLeft;
+                      	  game.backPressed = 0;
+                      } 
+					    } else if (game.deathTimer == 6) {
+                  game.gameOverTimer = 2;
+                } else if (game.deathTimer == 8) {
+                  game.fadeSteps--;
+                  if (game.fadeSteps < 0)
+                    game.fadeSteps = 0;
+                  // Levels 6 and 7 pin fadeSteps, and so difficulty, to 0.
+                  if (game.levelIndex == 6 || game.levelIndex == 7)
+                    game.fadeSteps = 0;
+                } else if (game.deathTimer == 9) {
+                  game.fadeSteps++;
+                  if (game.fadeSteps > 32)
+                    game.fadeSteps = 32;
+                  if (game.levelIndex == 6 || game.levelIndex == 7)
+                    game.fadeSteps = 0;
+                }
+                // Difficulty is a bucket of 4 steps, e.g. fadeSteps 13 gives 3. Feedback fires
+                // only when the bucket changes.
+                game.difficulty = game.fadeSteps/4;
+
+                if (oldDifficulty != game.difficulty)
+                  // Give user feedback on difficulty change
+                  game.recoilTimer = 6;
+
+                // Speed is kept at most 8 forward.
+                if (game.canFire > 8)
+                      game.canFire = 8;
+                else if (game.canFire < -8)
+                      game.canFire = -4;
+    
+                // Calculate new position
+                if (game.canFire >=0) {
+                  // canFire acts as the forward speed along the heading. Keys 1 and 3 (actions 6
+                  // and 7) add a sideways step of 2 along the perpendicular (-sin, cos) or (sin,
+                  // -cos).
+                  nx = game.mapStartX - game.canFire * CosTable.values[game.phaseTimer];
+                  ny = game.mapStartY - game.canFire * SinTable.values[game.phaseTimer];
+                  if (game.deathTimer == 6) {
+                    nx = nx - (2 * SinTable.values[game.phaseTimer]);
+                    ny = ny + 2 * CosTable.values[game.phaseTimer];
+                  }
+                  if (game.deathTimer == 7) {
+                    nx = nx + (2 * SinTable.values[game.phaseTimer]);
+                    ny = ny - 2 * CosTable.values[game.phaseTimer];
+                  }
+                } else {
+                     // Negative speed ignores its magnitude and backs off a fixed 2 table units
+                     // per frame.
+                     nx = game.mapStartX + 4*CosTable.values[game.phaseTimer]/2;
+                     ny = game.mapStartY + 4*SinTable.values[game.phaseTimer]/2;
+                }
+      
+                // The centre and eight points half a cell away must all be free. Any blocked probe
+                // stops the player (speed 0) and leaves the position unchanged.
+                if (!game.isFree(nx,ny,-1,1))
+                      game.canFire = 0;
+                else if (!game.isFree(nx-80000,ny-80000,-1,1))
+                      game.canFire = 0;
+                else if (!game.isFree(nx-80000,ny+80000,-1,1))
+                      game.canFire = 0;
+                else if (!game.isFree(nx+80000,ny-80000,-1,1))
+                      game.canFire = 0;
+                else if (!game.isFree(nx+80000,ny+80000,-1,1))
+                      game.canFire = 0;
+                else if (!game.isFree(nx,ny-80000,-1,1)) // top center
+                      game.canFire = 0;
+                else if (!game.isFree(nx-80000,ny,-1,1)) // middle
+                      game.canFire = 0;
+                else if (!game.isFree(nx+80000,ny,-1,1)) // middle
+                      game.canFire = 0;
+                else if (!game.isFree(nx,ny+80000,-1,1)) // bottom
+                      game.canFire = 0;
+                else {
+                  game.mapStartX = nx;              // save updated position
+                  game.mapStartY = ny;
+                } 
+
+                // Once started, the stage runs 1..7. While fire is held it wraps back to 1.
+                // Otherwise it finishes the cycle through 8 and drops to 0.
+                if ((game.cooldown == 1) || (game.specialStage > 0)) {
+                        game.specialStage++;
+                        if (game.specialStage > 7) {
+                          if (game.cooldown == 1) {
+                            game.specialStage = 1;
+                          } else {
+                            game.specialStage = 0;   // off
+                          }
+                        }
+                      }
+  
+                      // A laser lasts 5 frames after firing.
+                      if (game.fireMode > 0) { //laser was fired
+                        game.fireMode++;  // advance time slice
+                        if (game.fireMode > 5) {
+                          game.fireMode = 0;
+                        }
+                      } 
+                    
+          
+                      // apply turn
+                      if (game.deathTimer == 3 ) // Left
+                        game.scrollX = newScroll;
+                    else if (game.deathTimer == 4) // Right	
+                        game.scrollX = newScroll;
+                                            
+                    // update effects
+                    
+                    for (i = 0; i < game.effects.count; i++)
+                    {
+                      // Type 99 is a projectile moving 14 table units per frame. Blocked ones are
+                      // marked type 0.
+                      if (game.effects.items[i].type == 99) {
+                      	  nx = game.effects.items[i].x - 14 * CosTable.values[game.effects.items[i].angle];    
+                          ny = game.effects.items[i].y - 14 * SinTable.values[game.effects.items[i].angle];
+                          if (game.isFree(nx,ny, game.effects.items[i].timer)) {
+                            game.effects.items[i].x = nx;
+                            game.effects.items[i].y = ny;
+                          } else
+                            game.effects.items[i].type = 0; // hit a wall, remove the effect
+                        }
+                    }
+    
+                    // update sprites                    
+                    for (i = 0; i < game.sprites.count; i++)
+                    {
+                      // Any live 101 or 102 keeps holdTimer at 0, so the all-enemies-cleared path
+                      // cannot run.
+                      if (game.sprites.items[i].type == 102 || game.sprites.items[i].type == 101)
+                        game.holdTimer = 0;    // don't check normal finish if still an active enemy
+                      
+                      if (game.sprites.items[i].type == 100)
+                      {
+                        // A type 100 sprite blocks the win until 300 elapsed seconds.
+                        if(game.elapsedSeconds < 300)
+                          game.winFlag = 0;
+                      }
+                      
+                      else if ((game.sprites.items[i].type == 101) && (game.elapsedSeconds > 2))
+                      {
+                         // distance from player
+						  o = (int) (Math.abs(game.sprites.items[i].x - game.mapStartX) + Math.abs(game.sprites.items[i].y - game.mapStartY));
+                              // simple steering behavior
+                              sdir = (-game.sprites.items[i].angle + 90 + random.nextInt()%3) % 360;
+                              if (sdir < 0) sdir += 360; 
+      						 if (game.sprites.items[i].timer <= 0) // turn towards the player and fire
+    						 {    						     
+    						     game.sprites.items[i].angle = computeAngle(game.sprites.items[i].x,game.sprites.items[i].y,
+                                                            				game.mapStartX,game.mapStartY);
+    						     // Adding i staggers sprites so they do not all fire on the same
+    						     // frame. Each fires at most once per 50 frames.
+    						     if (((game.animFrame+i)%50==0) && (o < 1600000))
+    						     {
+                                // The spawn point is 10 table units along the heading. Coordinates
+                                // are divided by 10000 to the units spawn takes.
+                                game.effects.spawn((int) ((game.sprites.items[i].x - (10)*CosTable.values[sdir])/10000),
+                                						(int) ((game.sprites.items[i].y - (10)*SinTable.values[sdir])/10000),
+                                						99, sdir, 1);
+                                		  // Reload time is 20..29 frames.
+                                		  game.sprites.items[i].timer = Math.abs(random.nextInt()) % 10 + 20;
+    						     }
+    						     // player far away, pick a random heading
+								 if (o >= 3200000)
+								 {
+								     game.sprites.items[i].angle = Math.abs(random.nextInt()) % 360;
+								     // At 20 cells or more the sprite wanders on a random heading
+								     // for 5..9 frames.
+								     game.sprites.items[i].timer = Math.abs(random.nextInt()) % 5 + 5;
+								 }
+      						 } 
+    						 else // move to attack range
+    						 {
+                                if ((o > 1600000) && (o < 3200000)) {
+                                  nx = game.sprites.items[i].x - 3 * CosTable.values[sdir];
+                                  ny = game.sprites.items[i].y - 3 * SinTable.values[sdir];
+                                  // When blocked, the sprite turns 10 degrees and tries again next
+                                  // frame.
+                                  if (game.isFree(nx,ny,i,0)) {
+                                    game.sprites.items[i].x = nx;
+                                    game.sprites.items[i].y = ny;
+                                  } else
+                                    game.sprites.items[i].angle += 10;
+                                } else if (o < 1600000) { //is close enough, now stop and fire
+    							 	// Zero makes the next frame take the turn-and-fire path.
+    							 	game.sprites.items[i].timer = 0;
+                                } else if ((o >= 1600000) && (game.sprites.items[i].timer > 0)) {
+    							   	  nx = game.sprites.items[i].x - 3 * CosTable.values[sdir];
+                                      ny = game.sprites.items[i].y - 3 * SinTable.values[sdir];
+                                      if (game.isFree(nx,ny,i,0)) {
+                                        game.sprites.items[i].x = nx;
+                                        game.sprites.items[i].y = ny;
+                                      } else
+    							   	     game.sprites.items[i].angle += 10;   
+                                }
+							  game.sprites.items[i].timer--;
+							 }
+					  } 
+					
+					  else if ((game.sprites.items[i].type == 102) && (game.elapsedSeconds > 2))
+					  {
+                          // distance from player
+                              o = (int) (Math.abs(game.sprites.items[i].x - game.mapStartX) + Math.abs(game.sprites.items[i].y - game.mapStartY));
+                              // simple steering behavior
+                              sdir = (-game.sprites.items[i].angle + 90 + random.nextInt()%3) % 360;
+                              if (sdir < 0) sdir += 360;
+                              if (game.sprites.items[i].timer <= 0)
+                                 {
+                                 // Type 102 never moves. It only turns and fires, with the longer
+                                 // 20-cell range.
+                                 game.sprites.items[i].angle = computeAngle(game.sprites.items[i].x,game.sprites.items[i].y,
+                                                                game.mapStartX,game.mapStartY);
+    							   if (((game.animFrame+i)%50==0) && (o < 3200000)) {
+                                  game.effects.spawn((int) ((game.sprites.items[i].x - (10)*CosTable.values[sdir])/10000),
+                                						(int) ((game.sprites.items[i].y - (10)*SinTable.values[sdir])/10000),
+                                						99, sdir, 1);
+                                  game.sprites.items[i].timer = Math.abs(random.nextInt()) % 10 + 20;
+    							   }  
+    						   }                        
+                              else {
+                                if (o < 1600000)
+                                  game.sprites.items[i].timer = 0;                                  
+                              }
+                              
+                              game.sprites.items[i].timer--;
+                     }
+    
+                     else if(game.sprites.items[i].type == 49 || game.sprites.items[i].type == 79)
+    					  {
+                          game.winFlag = 0;
+    					  game.holdTimer = 0;
+                          // The timer rises by 2 per frame up to 30 before tick() runs. While
+                          // present, these sprites block both finish checks.
+                          if (game.sprites.items[i].timer < 30)
+                            game.sprites.items[i].timer += 2;
+                          else
+                            game.sprites.items[i].tick();
+    					  }
+                    }
+                    game.sprites.update(game.mapStartX, game.mapStartY, game.scrollX, 0,game.difficulty);		
+                    game.effects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, game.difficulty);
+                        game.terrainObjects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, game.difficulty);
+                  
+                    game.render();                          // create new scene
+                
+                  // The win waits for the flash to end, so the finale's flashTimer of 50 delays it
+                  // by 50 frames.
+                  if (game.winFlag == 1 && game.flashTimer == 0) {
+                	    game.subScreen = 6;   // level done intermission
+                    game.overlayMode = 3;
+                    game.winFlag = 0;
+                    game.menuTick = 0;
+                  } else {
+                    if (game.holdTimer == 1) {
+                      // After an even level other than 10, the game moves straight to the summary
+                      // (7), or to the final screen (8) once levelIndex reaches optionCount.
+                      if (game.levelIndex%2 == 0 && game.levelIndex != 10) {
+                      	if (game.levelIndex >= game.optionCount) {
+                              game.subScreen = 8;
+							  game.menuTick = 0;
+                      	} else {
+                      		  game.subScreen = 7;
+                      	}
+						if (game.levelIndex%2 == 1 || game.levelIndex == 10)	            
+							game.finishLevel(game.levelIndex/2);
+                        else                             
+							game.levelBonus[game.levelIndex/2] = game.elapsedSeconds;//record time bonus                    
+                       game.overlayMode = 3;                       
+                      } else {
+                        // Odd levels and level 10 show their closing dialogue first (screen 72).
+                        if (game.levelIndex == 1) {
+                        	setMessages(DialogueScript.dialogueLines2);
+                        } else if (game.levelIndex == 3) {
+                        	setMessages(DialogueScript.dialogueLines4);
+                        } else if (game.levelIndex == 5) {
+                        	setMessages(DialogueScript.dialogueLines6);
+                        } else if (game.levelIndex == 7) {
+                			setMessages(DialogueScript.dialogueLines8);
+                        } else if (game.levelIndex == 9) {
+	                        setMessages(DialogueScript.dialogueLines10);
+                        } else if (game.levelIndex == 10) {
+	                        setMessages(DialogueScript.dialogueLines12);
+							game.finishLevel(game.levelIndex / 2);
+                        }
+                        game.screenId = 72;   // display finish message
+                      } 
+                  	  game.holdTimer = 0;   	         
+                  } else {
+                      // Levels 8 and 9 fail when both ammo and weapons are gone. playing = 0 stops
+                      // key handling and keeps later checks from firing again.
+                      if((game.levelIndex == 8 || game.levelIndex == 9) && game.ammo == 0 && game.weaponType == 0) {
+                      	setMessages(DialogueScript.dialogueLines14);
+    					game.screenId = 73;   // display failure message
+						game.playing = 0;
+                      } 
+                      if((game.levelIndex == 10 || game.levelIndex == 11) && game.playing > 0) {
+                        // Levels 10 and 11 allow 45 seconds.
+                        if(game.elapsedSeconds > 45) {  // abort if past time and level not done
+                          setMessages(DialogueScript.dialogueLines15);
+                          game.screenId = 73;   // display failure message
+						  game.playing = 0;
+                        }
+                      }
+                      if(game.levelIndex == 4 || game.levelIndex == 5) {
+                      	// Levels 4 and 5 fail at 150 fuel instead of at 0.
+                      	if(game.fuel < 150) {
+                          setMessages(DialogueScript.dialogueLines13);
+                          game.screenId = 73;   // display failure message
+						  game.playing = 0;
+                        }
+                      } else
+                        if(game.fuel <= 0) {
+                          setMessages(DialogueScript.dialogueLines13);
+                          game.screenId = 73;   // display ran out of fuel failure message
+						  game.playing = 0;
+                      }
+                  }
+                }
+            }  else if ((game.screenId==5) || (game.screenId==9)) {
+            	// informational display
+
+                  drawScene();
+
+                  if (game.anyKey==1) {
+
+                    if (game.softKeyRight == 1) {
+                              game.screenId = 303;
+                    } else {
+                    // Any key other than the right soft key clears the text area before scrolling.
+                    game.drawBox(9,7,110,105);
+                    }
+
+                    if (game.upKey == 1 ||
+                            game.key2Held == 1) {   // Up
+                      game.moveUp() ;
+                    }
+                    if (game.downKey  == 1 || game.downHeld == 1) {   // Down
+                      game.moveDown();
+                    }
+                      
+                  } else {
+                    // continuous move
+                    if (game.upKey == 1 || game.key2Held == 1) {   // Up
+                      game.moveUp() ;
+                    } else if (game.downKey == 1 || game.downHeld == 1) {   // Down
+                      game.moveDown();
+                    }
+                  }
+                  game.refresh();
+
+            }  else if ((game.screenId == 6) || (game.screenId == 8)) {
+                  game.refresh();
+                  // Waits up to 2 s (20 x 100 ms) or until a key, then goes to the menu through an
+                  // overlay.
+                  for (i = 0; i < 20; i++) {
+                      delay(100);
+                      if (game.anyKey == 1)
+                        break;
+                  }
+                  game.subScreen = 3;   // to menu screen
+                  game.overlayMode = 3;
+                  game.refresh();
+                  
+            }  
+            
+            else if (game.screenId == 7) { // mission summary
+                   if (game.anyKey == 1) {
+                    game.subScreen = 71;
+                    game.overlayMode = 3;
+                    selectMessages();
+                    game.refresh();
+                    // maxLevel only grows, and updateMaxLevel runs only when it does.
+                    game.levelIndex++;
+                    game.loadLevel();                // set up level
+					game.clearText();
+                    
+                    game.setLevel(game.levelIndex+1);
+                    if (game.levelIndex > game.maxLevel) {
+                      game.maxLevel = game.levelIndex;
+                      game.updateMaxLevel();
+                    }
+                    game.refresh();
+                   }
+            
+            }  else if (game.screenId == 71 || game.screenId == 72 || game.screenId == 73) { // dialogue screens
+                
+                if (game.phase == 0) {
+                    if(game.anyKey == 1)
+                        game.screenId = 4;
+                    game.refresh();
+                } else if (game.phase == 1) { // Rise State
+                    // The panel rises 8 per frame and stops once at or below 100. From 128 it goes
+                    // 120, 112, 104, 96 before text appears.
+                    if (game.dialogY > 100) {
+                    game.dialogY -= 8;
+                    if (game.dialogY <= 90)
+    					game.dialogY = 90;  // force into place
+                    } else {
+                    game.clearText();
+                    game.showText(messages[textIndex]);
+                    System.gc();
+                    game.phase = 2;
+                    }
+                    game.refresh();
+                } else if (game.phase == 2) {  // Waiting Keypress state
+                         if ((game.softKeyLeft == 1) || (game.fireKey ==1) || (game.selectKey == 1) ||
+    							(game.softKeyRight == 1)) {
+    						// Confirm advances only when the line is fully shown (the # marker is
+    						// not counted). The last line moves on to phase 3.
+    						if (game.charIndex >= visibleLength(messages[textIndex])) {
+    							if (textIndex < messages.length-1) {
+    								textIndex++;
+    								game.clearText();
+    								game.showText(messages[textIndex]);
+                                    System.gc();
+    						    } else {
+                                    game.phase = 3;
+                                }
+    						} else if (game.charIndex > 1) {
+    							game.drawBox(28,98,96,30);  //clear text box area
+    						}
+    						game.refresh();
+    					} else if ((game.downKey == 1) || (game.downHeld == 1)) {
+                            // Clearing the edge flag makes one press scroll one step.
+                            game.downKey = 0;
+    						game.moveDown() ;
+                        } else if ((game.upKey == 1) || (game.key2Held == 1)) {
+                            game.upKey = 0;
+    						game.moveUp();
+                        }
+                }
+                else if (game.phase == 3) { // Finish state
+                
+                    // The panel drops 10 per frame to 128, e.g. 96, 106, 116, 126, 128, and phase
+                    // 0 begins on the next frame.
+                    if (game.dialogY < 128) {
+                        game.dialogY += 10;
+                        if (game.dialogY >= 128)
+                            game.dialogY = 128;  // force off screen
+                    } else { 
+                        game.phase = 0;
+                        for(i=0; i < game.lines.length; i++)
+                         game.lines[i] = "";
+                         game.text = "";
+                        System.gc();
+                        // screen transition
+                        if(game.screenId == 71) {
+						   // Kill and last-position stats reset before each level starts.
+						   game.helicopterKills = 0;
+						   game.tankKills = 0;
+                           game.lastX = 0;
+                           game.lastY = 0;
+                           game.lastSpeed = 0;
+                           game.lastLevel = 0;
+                            game.screenId = 4;  // play game
+                            game.startTime = System.currentTimeMillis();
+                            game.refresh();
+                        }
+                        else if(game.screenId == 72) {
+                      	    if (game.levelIndex >= game.optionCount) {
+                                game.subScreen = 8;
+							    game.menuTick = 0;                          
+                      	    } else {
+                      		  game.subScreen = 7;  // next mission notice screen               		  
+                      	    }                                               
+                            if (game.levelIndex%2 == 1)
+							  game.finishLevel(game.levelIndex/2);
+                            else                             
+							  game.levelBonus[game.levelIndex/2] = game.elapsedSeconds;//record time bonus                    
+                            game.overlayMode = 3;                       
+                            game.holdTimer = 0;   	         
+						} else if (game.screenId == 73) {
+							// Level 10's failure dialogue leads into the finale. Type 100 sprites
+							// become 79, which block completion while they tick.
+							if (game.levelIndex == 10) {  // finish game
+								game.screenId = 4;
+                                game.winFlag = 1;
+								game.timeOffset = 0;
+                                for (int n = 0; n < game.sprites.count; n++) {
+                                	if (game.sprites.items[n].type == 100) {
+                                        game.sprites.items[n].type = 79;
+										game.shakeTimer = 50;
+										game.flashTimer = 50;
+										game.playing = 0;//stop turrets					
+									}
+								}
+							} else {
+                                  game.subScreen = 6;   // level done intermission
+                                  game.overlayMode = 3;
+                                  game.winFlag = 0;
+                                  game.menuTick = 0;
+							}
+						}	                        
+                        
+                    }
+        
+                    game.refresh();
+                  
+                    }
+                    
+            }  else if (game.screenId == 10) { // level selection
+                  drawScene();
+                  if (game.softKeyRight == 1) {
+                      game.screenId = 303;
+                      game.refresh();
+                  } else if ((game.selectKey == 1) || (game.softKeyLeft == 1)) {
+                      if (game.selectedOption <= game.maxLevel) {
+                          // This rounds down to an even level, e.g. 5 gives 4. Options above
+                          // maxLevel are ignored.
+                          game.levelIndex = game.selectedOption / 2 * 2;
+                          game.subScreen = 112;
+                          game.overlayMode = 3;
+                      }
+                      game.refresh();
+                  } else if (game.upKey == 1) {
+                      // Rows are 4 options apart and move only within 0..optionCount.
+                      if (game.selectedOption - 4 >= 0)
+                          game.selectedOption -= 4;
+                      game.refresh();
+                  } else if (game.downKey == 1) {
+                      if (game.selectedOption + 4 <= game.optionCount)
+                          game.selectedOption += 4;
+                      game.refresh();
+                  } else if (game.leftKey == 1) {
+                      game.selectedOption -= 2;
+                      // Left and right step 2 and clamp to 0 or optionCount near either end. For
+                      // example, 3 gives 1 and then 0.
+                      if (game.selectedOption - 2 < 0)
+                          game.selectedOption = 0;
+                      game.refresh();
+                  } else if (game.rightKey == 1) {
+                      game.selectedOption += 2;
+                      if (game.selectedOption + 2 > game.optionCount)
+                          game.selectedOption = game.optionCount;
+                      game.refresh();
+                  }
+            }  else if (game.screenId == 15) {
+                  drawScene();
+                  if (game.softKeyRight == 1) {
+                      game.screenId = 303;
+                      game.refresh();
+                  }
+            }
+			
+			else if (game.screenId==301) {
+
+				 game.screenStep++;
+                 // 301 needs 11 frames and a key, 302 needs 11 frames, and 303 needs 13 frames
+                 // before the menu.
+                 if ((game.anyKey==1)&&(game.screenStep>10)) {
+                    game.screenId = 302;
+                    game.screenStep = 0;
+                 } 
+            }
+			
+			else if (game.screenId==302) {
+				 game.screenStep++;
+				 if(game.screenStep>10){
+                    game.screenId = 303;
+                    game.screenStep = 0;
+                 }	
+            }
+			
+			else if (game.screenId==303) {
+					game.screenStep++;
+				    if(game.screenStep>12){
+                    game.screenId = 3;
+                    game.screenStep = 0;
+                    game.refresh();
+                    }
+						
+            }
+			
+			else if (game.screenId==304) { // transition to the selected screen
+					game.screenStep++;
+					if(game.screenStep>12){
+            		// New game (111) and resume (4) go through the overlay, which leaves screenId
+            		// at 304.
+            		if(game.subScreen == 111){
+            			game.overlayMode = 3;
+            		} else if(game.subScreen == 4){
+            			game.overlayMode = 3;
+            		} else {
+            			game.screenId = game.subScreen;
+                    	game.screenStep = 0;
+            		}
+                    }
+				
+            }
+
+			// main menu selection processing
+			
+			else if (game.screenId==3) { // menu selection screen
+                
+                // Six entries, 0..5, wrap at both ends. comboDir records the direction of the
+                // move.
+                if ((game.upKey==1 ) || (game.leftKey == 1)) {
+                    game.highlightIndex--;
+				    game.comboDir = 1;
+				    if (game.highlightIndex < 0)
+				        game.highlightIndex = 5;
+				    game.refresh();
+                } else if ((game.downKey==1) || (game.rightKey == 1)) {
+                    game.highlightIndex++;
+				    game.comboDir = -1;
+				    if (game.highlightIndex > 5)
+				        game.highlightIndex = 0;
+   			        game.refresh();
+                } else if ((game.selectKey == 1) || (game.softKeyLeft == 1)) {
+				    if (game.highlightIndex == 5) {  // exit
+						game.subScreen = 555;
+						game.overlayMode = 3;						
+				    } else if (game.highlightIndex == 0) {
+					    game.subScreen = 111;
+				        // menuIndex 1 asks the overlay for its long pause.
+				        game.menuIndex = 1;
+						game.screenId = 304;
+                    } else if (game.highlightIndex == 2) {
+                      game.subScreen = 5;
+				      game.screenId = 304;
+                      game.clearText();
+                      game.showText(game.infoText);
+                    } else if (game.highlightIndex == 1) {
+                      game.selectedOption = game.levelIndex;
+                      game.subScreen = 10;   // to level select
+				      game.screenId = 304;
+                    } else if (game.highlightIndex == 4) {
+                    	game.selectedOption = game.levelIndex;
+					    game.subScreen = 15;
+				        game.screenId = 304;
+                    } else if (game.highlightIndex == 3) {
+                      game.subScreen = 9;
+				      game.screenId = 304;
+                      game.clearText();
+                      game.showText(game.optionsText);
+				    }
+                    game.screenStep = 0;
+   			        game.refresh();
+                } else if ((game.softKeyRight == 1) && (game.menuTick == 1)) { // back to the game
+                    game.subScreen = 4;
+                    game.screenId = 304;
+                    game.refresh();
+                }
+                                
+			}
+	
+            } // overlayMode == 0
+
+            // Menu and transition screens redraw the orbiting background every frame.
+            if ((game.screenId == 3) || (game.screenId == 300) ||
+                 (game.screenId == 301) || (game.screenId == 302) || (game.screenId == 303) || (game.screenId == 304)) {
+            // menu screen rendering
+            	drawScene();
+            }
+            
+            ((Canvas) game).repaint();
+            ((Canvas) game).serviceRepaints();
+        
+          } // else (non-paused)
+        
+        } // while loop
+    
+    }
+
+
+    public void updateFrame() { 
+        if (game.paused) {
+                if ((game.softKeyRight==1) || (game.backPressed==1)) {
+                  game.softKeyRight = 0;
+                  game.backPressed = 0;
+                  game.refresh();
+                  game.paused = false;
+                  } else {
+                     game.refresh();
+                  }
+            return;
+        }
+
+        // overlay screen repaint
+        
+        if (game.overlayMode==3) {
+                        
+                   // Mode 3 lasts 6 frames, or 10 on screen 1, before mode 2.
+                   game.overlayFrame++;
+                     int limit = 5;
+                     if(game.screenId == 1) {limit = 9;}
+                  if (game.overlayFrame > limit) {
+                                game.overlayFrame = 0;
+                    game.overlayMode--;
+                    game.scoreCounter = 0;
+                  }
+                        
+        } else if (game.overlayMode==2) { // overlay screen fixed duration transitions               
+              
+			  if (game.subScreen == 555) {
+				game.updateMaxLevel();    
+				display.quit();
+			  } else if(game.subScreen == 4) {
+                  game.sprites.update(game.mapStartX, game.mapStartY, game.scrollX, 0,0);
+                  game.effects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, 0);
+                  game.terrainObjects.update(game.mapStartX, game.mapStartY, game.scrollX, 0,0);
+                  game.render();
+			  } else if(game.subScreen == 3) { // exit to menu screen
+                  game.phaseTimer = (-game.levelDone + 90) % 360;
+        		  if (game.phaseTimer < 0) game.phaseTimer += 360;
+                  game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				   		game.levelDone, 0, 0);
+                  game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				    	    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				   		    game.levelDone, 0, 0);
+      			  game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
+        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
+        				   		game.levelDone, 0, 0);
+      			  
+                  game.render();
+			  } 
+            
+            else if (game.subScreen == 111) { // initialize first level
+    		  // The first level is index 0, and 71 opens its dialogue. 112 uses the levelIndex
+    		  // chosen in level select.
+    		  game.subScreen = 71;
+    		  game.levelIndex = 0;
+    		  game.loadLevel();                // set up level
+			  game.clearText();
+			  selectMessages();
+    		  game.setLevel(game.levelIndex+1);
+              game.menuTick = 1;
+			} else if(game.subScreen == 112) {// initialize selected level
+    		      game.subScreen = 71;
+    		      game.loadLevel();                // set up level
+			      game.clearText();
+			      selectMessages();
+    		      game.setLevel(game.levelIndex+1);
+                  game.menuTick = 1;
+			} 
+                        
+			if(game.subScreen == 300) {               
+                // Blocks this thread with no timeout until a key is pressed; nothing else in the
+                // loop runs meanwhile.
+                do{
+                    delay(100);
+                    if (game.anyKey==1) {
+                        break;
+                    }
+                }while(true);
+			} else if(game.subScreen == 6) {             
+                do{
+                    delay(100);              
+                    if (game.anyKey==1) {
+                        break;
+                    }
+                }while(true);
+			} else if(game.subScreen == 7) {               
+                do{
+                    delay(100);
+                    if (game.anyKey==1) {
+                        break;
+                    }
+                }while(true);     			
+			} else if(game.subScreen == 8) { // finished game     			
+                do{
+                    delay(100);              
+                    if (game.anyKey==1) {
+                        break;
+                    }
+                }while(true);
+			} else if ((game.screenId == 1) || (game.screenId == 300)) { //Intro Sequence
+				    
+            } else {
+                            // Twelve repaint steps of 20 ms each, with 1 s pauses while menuIndex
+                            // is 1.
+                            for (int i=0; i < 12; i++) {
+                                game.scoreCounter++;
+                                // longer pause on two frames when requested
+                                if ((game.menuIndex == 1) && ((i == 2) || (i == 6)))
+                                {
+                                    delay(1000);
+                                    game.menuIndex = 0;
+                                } else
+                                {
+                                    delay(20);
+                                }
+                                ((Canvas) game).repaint();
+
+                            }
+			}
+            
+            // transitions
+            
+            game.refresh();
+        
+            // These branches leave overlayMode at 2, so the next frame runs this block again with
+            // the new subScreen. On that pass the 12-step animation runs and the final else
+            // switches screenId.
+            if (game.subScreen == 6) { // success
+              game.subScreen = 3;
+            }  else if (game.subScreen == 8) { //finished game     
+              game.subScreen = 3;
+            } else if (game.subScreen == 7) { // level info screen
+				game.subScreen = 71;
+				game.levelIndex++;
+				game.loadLevel();                // set up level
+				game.clearText();
+				selectMessages();
+				game.setLevel(game.levelIndex+1);
+				if (game.levelIndex > game.maxLevel) {
+				  game.maxLevel = game.levelIndex;
+				  game.updateMaxLevel();
+				}
+				game.refresh();
+            } else {
+           	game.screenId = game.subScreen;
+           	game.subScreen = 0;
+           	game.overlayMode--;
+           	game.overlayFrame = 0;
+			}
+			// Entering play restarts the level timers.
+			if (game.screenId == 4) {
+			   game.levelStartSeconds = game.elapsedSeconds;
+			   game.startTime = System.currentTimeMillis();
+		    }
+            
+        } else if (game.overlayMode==1) {
+        // Mode 1 lasts 6 frames and then returns control to the screen logic.
+        game.overlayFrame++;
+                  if (game.overlayFrame > 5) {
+                                game.overlayFrame = 0;
+                    game.overlayMode--;
+                  }
+            
+            if (game.screenId == 300) {
+            	game.screenId = 303;
+            }
+            
+        }                
+        
+         game.refresh();
+        
+    }
+
+
+} // class
