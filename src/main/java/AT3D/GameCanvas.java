@@ -91,7 +91,7 @@ class GameCanvas extends FullCanvas {
     int leftKey;
     int rightHeld;
     int leftHeld;
-    int upHeld;
+    int key2Held;
     int downHeld;
     int fireKey;
     int softKeyLeft;
@@ -257,7 +257,7 @@ class GameCanvas extends FullCanvas {
         downKey = 0;
         rightKey = 0;
         leftKey = 0;
-        upHeld = 0;
+        key2Held = 0;
         downHeld = 0;
         fireKey = 0;
         softKeyLeft = 0;
@@ -343,7 +343,32 @@ class GameCanvas extends FullCanvas {
 
     }
 
-    void scrollUp() {
+    /**
+     * Counts the frames of each entry in timersB and frees the entry after 20 frames.
+     */
+    void updateTimers() {
+        for(int i = 0; i < timers.length; i++)
+            if(timers[i] != 0 && ++timersB[i] > 20) {
+                timers[i] = 0;
+                timersB[i] = 0;
+            }
+
+    }
+
+    /**
+     * With the ammo spent the cannon can't fire: a press of 5 is dropped and a running burst
+     * stops, so paint never takes ammo below 0.
+     */
+    void updateWeapons() {
+        if(ammo <= 0) {
+            ammo = 0;
+            specialStage = 0;
+            if(deathTimer == 5)
+                deathTimer = 0;
+        }
+    }
+
+    void moveUp() {
         // Manual scrolling only works after all text is typed and has overflowed the box. It moves
         // one 15 px line and never goes above offset 0.
         if(charIndex >= text.length() && scrollBlocked == 1) {
@@ -358,7 +383,7 @@ class GameCanvas extends FullCanvas {
         }
     }
 
-    void scrollDown() {
+    void moveDown() {
         if(charIndex >= text.length() && scrollBlocked == 1) {
             lineDone = 1;
             // The lower limit is clipHeight minus the full text height. With clipHeight 105 and
@@ -374,9 +399,9 @@ class GameCanvas extends FullCanvas {
 
     /**
      * Resets every line to "" so the text routines can append to them. Run it before the first
-     * setText/drawTextBox, and between texts, or old lines stay visible.
+     * showText/drawTextBox, and between texts, or old lines stay visible.
      */
-    void clearLines() {
+    void clearText() {
         for(int i = 0; i < lines.length; i++)
             lines[i] = "";
 
@@ -391,12 +416,12 @@ class GameCanvas extends FullCanvas {
      */
     public void hideNotify() {
         backPressed = 0;
-        resetKeys();
+        refresh();
         paused = true;
     }
 
     // A leading "<digit>#" selects the speaker portrait for the dialog text
-    public void setText(String s) {
+    public void showText(String s) {
         // The string needs at least two characters or charAt(1) throws. The digit is converted
         // with '0' = 48, so "1#..." sets stageType 1.
         if(s.charAt(1) == '#') {
@@ -468,12 +493,12 @@ class GameCanvas extends FullCanvas {
             }
             charIndex++;
             // Once the text is taller than the box it scrolls up 3 px per frame. scrollBlocked = 1
-            // allows the manual scrollUp/scrollDown from then on.
+            // allows the manual moveUp/moveDown from then on.
             if(15 * (lineCount + 1) + scrollOffset > h) {
                 scrollOffset -= 3;
                 scrollBlocked = 1;
             }
-            // The box geometry is kept so scrollDown can clamp against clipHeight.
+            // The box geometry is kept so moveDown can clamp against clipHeight.
             clipX = x;
             clipY = y;
             clipWidth = w;
@@ -496,7 +521,7 @@ class GameCanvas extends FullCanvas {
      * doesn't scroll, it only marks overflow through scrollBlocked. The same preconditions on
      * lines apply.
      */
-    void layoutText(int x, int y, int w, int h) {
+    void drawBox(int x, int y, int w, int h) {
         for(; charIndex < text.length(); charIndex++) {
             if(text.charAt(charIndex) == '\n') {
                 lineCount++;
@@ -569,7 +594,7 @@ class GameCanvas extends FullCanvas {
     }
 
     // Map cells are 16 px wide; world coordinates are scaled by 10000
-    void loadMap(int level) {
+    void setLevel(int level) {
         // Old objects and arrays are dropped before System.gc() so that memory can be freed before
         // the new map is allocated.
         sprites.clear();
@@ -622,10 +647,26 @@ class GameCanvas extends FullCanvas {
         terrainObjects.update(mapStartX, mapStartY, scrollX, 0, difficulty);
         buildDrawList();
         // 0x27100 is 160000, one 16 px cell times the 10000 world scale. A 40-cell map is
-        // 6,400,000 units wide. resetLevel sets these to 0, so a resetLevel after loadMap leaves
+        // 6,400,000 units wide. loadLevel sets these to 0, so a loadLevel after setLevel leaves
         // them at zero.
         mapWidth = mapCells.length * 0x27100;
         mapHeight = mapCells[0].length * 0x27100;
+    }
+
+    /**
+     * Runs after every update of the three layers. The helicopter's sprite is put at the player's
+     * position first, so that buildMapTargets marks the player's cell for enemy shots.
+     */
+    void render() {
+        for(int i = 0; i < sprites.count; i++)
+            if(sprites.particles[i].type == 100) {
+                sprites.particles[i].worldX = mapStartX;
+                sprites.particles[i].worldY = mapStartY;
+            }
+
+        clearMapTargets();
+        buildMapTargets();
+        buildDrawList();
     }
 
     // Collects the on-screen objects and sorts them by screen Y for drawing
@@ -711,7 +752,7 @@ class GameCanvas extends FullCanvas {
      * A stored time of 0 means the stage has no time yet. The lowest positive time is kept.
      * levelBonus is added first and cleared only when a new best is saved.
      */
-    void recordLevelTime(int level) {
+    void finishLevel(int level) {
         int time = elapsedSeconds + levelBonus[level];
         if(time > 0 && (levelTimes[level] > time || levelTimes[level] == 0)) {
             levelTimes[level] = time;
@@ -720,7 +761,7 @@ class GameCanvas extends FullCanvas {
         }
     }
 
-    void resetLevel() {
+    void loadLevel() {
         // levelBonus is wiped at the start of every even levelIndex above 1 (2, 4, ...).
         if(levelIndex > 1 && levelIndex % 2 == 0) {
             for(int i = 0; i < 6; i++)
@@ -731,7 +772,7 @@ class GameCanvas extends FullCanvas {
         timeOffset = 0;
         boundaryTimer = 0;
         deathTimer = 0;
-        resetKeys();
+        refresh();
         clearTimers();
         winFlag = 0;
         holdTimer = 0;
@@ -860,7 +901,7 @@ class GameCanvas extends FullCanvas {
      * Checks the cell and six of its neighbours. The (+1,-1) and (-1,+1) diagonals are not
      * checked. The first hit returns at once, so a call rolls for damage at most once.
      */
-    boolean canMove(long worldX, long worldY, int damage) {
+    boolean isFree(long worldX, long worldY, int damage) {
         int unusedA = 0;
         int unusedB = 0;
         int cellX = (int)worldX / 160000;
@@ -886,7 +927,7 @@ class GameCanvas extends FullCanvas {
      * sprite's own cell is always clear. Mode 0 is blocked by other sprites (positive marks) and
      * by solid cells; any other mode ignores both.
      */
-    boolean isClear(long worldX, long worldY, int self, int mode) {
+    boolean isFree(long worldX, long worldY, int self, int mode) {
         int unusedA = 0;
         int unusedB = 0;
         int cellX = (int)worldX / 160000;
@@ -2191,7 +2232,7 @@ class GameCanvas extends FullCanvas {
      * One record holding maxLevel as a single byte. The first record is overwritten and one is
      * added only if the store is empty.
      */
-    void saveLevel() {
+    void updateMaxLevel() {
         try {
             RecordStore recordstore = RecordStore.openRecordStore("AT3DLevelPlayed", true);
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, true);
@@ -2208,7 +2249,7 @@ class GameCanvas extends FullCanvas {
         System.gc();
     }
 
-    void loadLevel() {
+    void resetState() {
         maxLevel = 0;
         try {
             RecordStore recordstore = RecordStore.openRecordStore("AT3DLevelPlayed", true);
@@ -2262,17 +2303,15 @@ class GameCanvas extends FullCanvas {
 
     /**
      * Record ids are taken as 1 to count. The store is first padded with zero records until
-     * recordId exists, and each time keeps only its low byte.
+     * recordId exists, and each time is kept whole in four bytes.
      */
     private void writeRecord(RecordStore recordstore, int recordId, int value)
         throws RecordStoreException {
         int count = recordstore.enumerateRecords(null, null, false).numRecords();
         for(int l = 0; l < recordId - count; l++)
-            recordstore.addRecord(toBytes(0), 0, 1);
+            recordstore.addRecord(toBytes(0), 0, 4);
 
-        byte data[] = new byte[1];
-        data[0] = (byte)value;
-        recordstore.setRecord(recordId, data, 0, 1);
+        recordstore.setRecord(recordId, toBytes(value), 0, 4);
     }
 
     /**
@@ -2282,9 +2321,10 @@ class GameCanvas extends FullCanvas {
         throws RecordStoreException {
         int count = recordstore.enumerateRecords(null, null, false).numRecords();
         for(int k = 0; k < recordId - count; k++)
-            recordstore.addRecord(toBytes(0), 0, 1);
+            recordstore.addRecord(toBytes(0), 0, 4);
 
-        return recordstore.getRecord(recordId)[0];
+        byte data[] = recordstore.getRecord(recordId);
+        return data[0] << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | data[3] & 0xff;
     }
 
     /**
@@ -2303,7 +2343,8 @@ class GameCanvas extends FullCanvas {
         anyKey = 1;
         // Soft keys are -6 (left) and -7 (right), and -5 is select, which counts as fire. Other
         // keys go through both switches: game actions (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE),
-        // then raw codes for '#', '*', 0, 1, 3, 7, 9.
+        // then raw codes for '#', '*' and 0 to 9, so 2, 4, 5, 6 and 8 work where getGameAction
+        // doesn't map them.
         if(keyCode == -6) {
             softKeyLeft = 1;
         } else if(keyCode == -5) {
@@ -2316,7 +2357,7 @@ class GameCanvas extends FullCanvas {
             switch(getGameAction(keyCode)) {
             case 1:
                 upKey = 1;
-                upHeld = 1;
+                key2Held = 1;
                 break;
 
             case 2:
@@ -2360,6 +2401,27 @@ class GameCanvas extends FullCanvas {
                 key1 = 1;
                 key1Held = 1;
                 break;
+            case 50:
+                upKey = 1;
+                key2Held = 1;
+                break;
+            case 52:
+                leftKey = 1;
+                leftHeld = 1;
+                break;
+            case 53:
+                fireKey = 1;
+                fireHeld = 1;
+                fireKeyAlt = 1;
+                break;
+            case 54:
+                rightKey = 1;
+                rightHeld = 1;
+                break;
+            case 56:
+                downKey = 1;
+                downHeld = 1;
+                break;
             case 51:
                 key3 = 1;
                 key3Held = 1;
@@ -2384,7 +2446,7 @@ class GameCanvas extends FullCanvas {
         } else {
             switch(getGameAction(keyCode)) {
                 case 1:
-                    upHeld = 0;
+                    key2Held = 0;
                     break;
 
                 case 2:
@@ -2418,7 +2480,7 @@ class GameCanvas extends FullCanvas {
                 key1Held = 0;
                 break;
             case 50:
-                upHeld = 0;
+                key2Held = 0;
                 break;
             case 51:
                 key3Held = 0;
@@ -2451,7 +2513,7 @@ class GameCanvas extends FullCanvas {
      * Clears the one-shot flags and fireHeld only. The direction and digit *Held flags stay set
      * until keyReleased.
      */
-    public void resetKeys() {
+    public void refresh() {
         fireKey = 0;
         softKeyLeft = 0;
         softKeyRight = 0;

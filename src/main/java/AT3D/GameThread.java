@@ -59,12 +59,12 @@ public class GameThread extends Thread {
     void selectMessages() {
          // Only even level indices 0..10 select an opening script. For other values, both messages
          // and phase are left unchanged.
-         if (game.levelIndex == 0) setMessages(DialogueScript.dialogueLines1);
-           else if (game.levelIndex == 2) setMessages(DialogueScript.dialogueLines3);
-             else if (game.levelIndex == 4) setMessages(DialogueScript.dialogueLines5);
-               else if (game.levelIndex == 6) setMessages(DialogueScript.dialogueLines7);
-                 else if (game.levelIndex == 8) setMessages(DialogueScript.dialogueLines9);
-                 else if (game.levelIndex == 10) setMessages(DialogueScript.dialogueLines11);
+         if (game.levelIndex == 0) setMessages(DialogueScript.missionBriefing);
+           else if (game.levelIndex == 2) setMessages(DialogueScript.pursuitOrder);
+             else if (game.levelIndex == 4) setMessages(DialogueScript.crossBorderBriefing);
+               else if (game.levelIndex == 6) setMessages(DialogueScript.hiddenBaseBriefing);
+                 else if (game.levelIndex == 8) setMessages(DialogueScript.reinforcementsAlert);
+                 else if (game.levelIndex == 10) setMessages(DialogueScript.nuclearCountdown);
     }
     
     
@@ -151,6 +151,8 @@ public class GameThread extends Thread {
             // The right soft key or Back resumes play. Held flags are cleared so no stale hold
             // moves the player afterward.
             if (game.paused) {
+                // Waits a frame per check, so the keys set by the event thread are seen.
+                delay(40);
                 if ((game.softKeyRight==1) || (game.backPressed==1)) {
                 game.softKeyRight = 0;
                 game.backPressed = 0;
@@ -511,14 +513,14 @@ public class GameThread extends Thread {
                     {
                       // Type 99 is a projectile moving 14 table units per frame. Blocked ones are
                       // marked type 0.
-                      if (game.effects.items[i].type == 99) {
-                      	  nx = game.effects.items[i].x - 14 * CosTable.values[game.effects.items[i].angle];    
-                          ny = game.effects.items[i].y - 14 * SinTable.values[game.effects.items[i].angle];
-                          if (game.isFree(nx,ny, game.effects.items[i].timer)) {
-                            game.effects.items[i].x = nx;
-                            game.effects.items[i].y = ny;
+                      if (game.effects.particles[i].type == 99) {
+                      	  nx = game.effects.particles[i].worldX - 14 * CosTable.values[game.effects.particles[i].angle];    
+                          ny = game.effects.particles[i].worldY - 14 * SinTable.values[game.effects.particles[i].angle];
+                          if (game.isFree(nx,ny, game.effects.particles[i].timer)) {
+                            game.effects.particles[i].worldX = nx;
+                            game.effects.particles[i].worldY = ny;
                           } else
-                            game.effects.items[i].type = 0; // hit a wall, remove the effect
+                            game.effects.particles[i].type = 0; // hit a wall, remove the effect
                         }
                     }
     
@@ -527,26 +529,27 @@ public class GameThread extends Thread {
                     {
                       // Any live 101 or 102 keeps holdTimer at 0, so the all-enemies-cleared path
                       // cannot run.
-                      if (game.sprites.items[i].type == 102 || game.sprites.items[i].type == 101)
+                      if (game.sprites.particles[i].type == 102 || game.sprites.particles[i].type == 101)
                         game.holdTimer = 0;    // don't check normal finish if still an active enemy
                       
-                      if (game.sprites.items[i].type == 100)
+                      if (game.sprites.particles[i].type == 100)
                       {
-                        // A type 100 sprite blocks the win until 300 elapsed seconds.
-                        if(game.elapsedSeconds < 300)
+                        // A type 100 sprite blocks the win until past 300 elapsed seconds, so
+                        // that 300 fuel running out reaches the fuel failure below first.
+                        if(game.elapsedSeconds <= 300)
                           game.winFlag = 0;
                       }
                       
-                      else if ((game.sprites.items[i].type == 101) && (game.elapsedSeconds > 2))
+                      else if ((game.sprites.particles[i].type == 101) && (game.elapsedSeconds > 2))
                       {
                          // distance from player
-						  o = (int) (Math.abs(game.sprites.items[i].x - game.mapStartX) + Math.abs(game.sprites.items[i].y - game.mapStartY));
+						  o = (int) (Math.abs(game.sprites.particles[i].worldX - game.mapStartX) + Math.abs(game.sprites.particles[i].worldY - game.mapStartY));
                               // simple steering behavior
-                              sdir = (-game.sprites.items[i].angle + 90 + random.nextInt()%3) % 360;
+                              sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360; 
-      						 if (game.sprites.items[i].timer <= 0) // turn towards the player and fire
+      						 if (game.sprites.particles[i].timer <= 0) // turn towards the player and fire
     						 {    						     
-    						     game.sprites.items[i].angle = computeAngle(game.sprites.items[i].x,game.sprites.items[i].y,
+    						     game.sprites.particles[i].angle = computeAngle(game.sprites.particles[i].worldX,game.sprites.particles[i].worldY,
                                                             				game.mapStartX,game.mapStartY);
     						     // Adding i staggers sprites so they do not all fire on the same
     						     // frame. Each fires at most once per 50 frames.
@@ -554,87 +557,90 @@ public class GameThread extends Thread {
     						     {
                                 // The spawn point is 10 table units along the heading. Coordinates
                                 // are divided by 10000 to the units spawn takes.
-                                game.effects.spawn((int) ((game.sprites.items[i].x - (10)*CosTable.values[sdir])/10000),
-                                						(int) ((game.sprites.items[i].y - (10)*SinTable.values[sdir])/10000),
+                                game.effects.spawn((int) ((game.sprites.particles[i].worldX - (10)*CosTable.values[sdir])/10000),
+                                						(int) ((game.sprites.particles[i].worldY - (10)*SinTable.values[sdir])/10000),
                                 						99, sdir, 1);
                                 		  // Reload time is 20..29 frames.
-                                		  game.sprites.items[i].timer = Math.abs(random.nextInt()) % 10 + 20;
+                                		  game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 10 + 20;
     						     }
     						     // player far away, pick a random heading
 								 if (o >= 3200000)
 								 {
-								     game.sprites.items[i].angle = Math.abs(random.nextInt()) % 360;
+								     game.sprites.particles[i].angle = Math.abs(random.nextInt()) % 360;
 								     // At 20 cells or more the sprite wanders on a random heading
 								     // for 5..9 frames.
-								     game.sprites.items[i].timer = Math.abs(random.nextInt()) % 5 + 5;
+								     game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 5 + 5;
 								 }
+								 // Between 10 and 20 cells it drives at the player for 5..9 frames.
+								 else if (o >= 1600000)
+								     game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 5 + 5;
       						 } 
     						 else // move to attack range
     						 {
                                 if ((o > 1600000) && (o < 3200000)) {
-                                  nx = game.sprites.items[i].x - 3 * CosTable.values[sdir];
-                                  ny = game.sprites.items[i].y - 3 * SinTable.values[sdir];
+                                  nx = game.sprites.particles[i].worldX - 3 * CosTable.values[sdir];
+                                  ny = game.sprites.particles[i].worldY - 3 * SinTable.values[sdir];
                                   // When blocked, the sprite turns 10 degrees and tries again next
                                   // frame.
                                   if (game.isFree(nx,ny,i,0)) {
-                                    game.sprites.items[i].x = nx;
-                                    game.sprites.items[i].y = ny;
+                                    game.sprites.particles[i].worldX = nx;
+                                    game.sprites.particles[i].worldY = ny;
                                   } else
-                                    game.sprites.items[i].angle += 10;
+                                    game.sprites.particles[i].angle += 10;
                                 } else if (o < 1600000) { //is close enough, now stop and fire
     							 	// Zero makes the next frame take the turn-and-fire path.
-    							 	game.sprites.items[i].timer = 0;
-                                } else if ((o >= 1600000) && (game.sprites.items[i].timer > 0)) {
-    							   	  nx = game.sprites.items[i].x - 3 * CosTable.values[sdir];
-                                      ny = game.sprites.items[i].y - 3 * SinTable.values[sdir];
+    							 	game.sprites.particles[i].timer = 0;
+                                } else if ((o >= 1600000) && (game.sprites.particles[i].timer > 0)) {
+    							   	  nx = game.sprites.particles[i].worldX - 3 * CosTable.values[sdir];
+                                      ny = game.sprites.particles[i].worldY - 3 * SinTable.values[sdir];
                                       if (game.isFree(nx,ny,i,0)) {
-                                        game.sprites.items[i].x = nx;
-                                        game.sprites.items[i].y = ny;
+                                        game.sprites.particles[i].worldX = nx;
+                                        game.sprites.particles[i].worldY = ny;
                                       } else
-    							   	     game.sprites.items[i].angle += 10;   
+    							   	     game.sprites.particles[i].angle += 10;   
                                 }
-							  game.sprites.items[i].timer--;
+							  game.sprites.particles[i].timer--;
 							 }
 					  } 
 					
-					  else if ((game.sprites.items[i].type == 102) && (game.elapsedSeconds > 2))
+					  else if ((game.sprites.particles[i].type == 102) && (game.elapsedSeconds > 2))
 					  {
                           // distance from player
-                              o = (int) (Math.abs(game.sprites.items[i].x - game.mapStartX) + Math.abs(game.sprites.items[i].y - game.mapStartY));
+                              o = (int) (Math.abs(game.sprites.particles[i].worldX - game.mapStartX) + Math.abs(game.sprites.particles[i].worldY - game.mapStartY));
                               // simple steering behavior
-                              sdir = (-game.sprites.items[i].angle + 90 + random.nextInt()%3) % 360;
+                              sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360;
-                              if (game.sprites.items[i].timer <= 0)
+                              if (game.sprites.particles[i].timer <= 0)
                                  {
                                  // Type 102 never moves. It only turns and fires, with the longer
                                  // 20-cell range.
-                                 game.sprites.items[i].angle = computeAngle(game.sprites.items[i].x,game.sprites.items[i].y,
+                                 game.sprites.particles[i].angle = computeAngle(game.sprites.particles[i].worldX,game.sprites.particles[i].worldY,
                                                                 game.mapStartX,game.mapStartY);
     							   if (((game.animFrame+i)%50==0) && (o < 3200000)) {
-                                  game.effects.spawn((int) ((game.sprites.items[i].x - (10)*CosTable.values[sdir])/10000),
-                                						(int) ((game.sprites.items[i].y - (10)*SinTable.values[sdir])/10000),
+                                  game.effects.spawn((int) ((game.sprites.particles[i].worldX - (10)*CosTable.values[sdir])/10000),
+                                						(int) ((game.sprites.particles[i].worldY - (10)*SinTable.values[sdir])/10000),
                                 						99, sdir, 1);
-                                  game.sprites.items[i].timer = Math.abs(random.nextInt()) % 10 + 20;
+                                  game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 10 + 20;
     							   }  
     						   }                        
                               else {
                                 if (o < 1600000)
-                                  game.sprites.items[i].timer = 0;                                  
+                                  game.sprites.particles[i].timer = 0;                                  
                               }
                               
-                              game.sprites.items[i].timer--;
+                              game.sprites.particles[i].timer--;
                      }
     
-                     else if(game.sprites.items[i].type == 49 || game.sprites.items[i].type == 79)
+                     else if(game.sprites.particles[i].type == 49 || game.sprites.particles[i].type == 79)
     					  {
                           game.winFlag = 0;
     					  game.holdTimer = 0;
                           // The timer rises by 2 per frame up to 30 before tick() runs. While
                           // present, these sprites block both finish checks.
-                          if (game.sprites.items[i].timer < 30)
-                            game.sprites.items[i].timer += 2;
+                          if (game.sprites.particles[i].timer < 30)
+                            game.sprites.particles[i].timer += 2;
                           else
-                            game.sprites.items[i].tick();
+                            game.sprites.particles[i].tick();
     					  }
                     }
                     game.sprites.update(game.mapStartX, game.mapStartY, game.scrollX, 0,game.difficulty);		
@@ -669,17 +675,17 @@ public class GameThread extends Thread {
                       } else {
                         // Odd levels and level 10 show their closing dialogue first (screen 72).
                         if (game.levelIndex == 1) {
-                        	setMessages(DialogueScript.dialogueLines2);
+                        	setMessages(DialogueScript.campDestroyed);
                         } else if (game.levelIndex == 3) {
-                        	setMessages(DialogueScript.dialogueLines4);
+                        	setMessages(DialogueScript.pursuitComplete);
                         } else if (game.levelIndex == 5) {
-                        	setMessages(DialogueScript.dialogueLines6);
+                        	setMessages(DialogueScript.trainingBaseCleared);
                         } else if (game.levelIndex == 7) {
-                			setMessages(DialogueScript.dialogueLines8);
+                			setMessages(DialogueScript.hiddenBaseCleared);
                         } else if (game.levelIndex == 9) {
-	                        setMessages(DialogueScript.dialogueLines10);
+	                        setMessages(DialogueScript.nuclearThreat);
                         } else if (game.levelIndex == 10) {
-	                        setMessages(DialogueScript.dialogueLines12);
+	                        setMessages(DialogueScript.ending);
 							game.finishLevel(game.levelIndex / 2);
                         }
                         game.screenId = 72;   // display finish message
@@ -689,14 +695,14 @@ public class GameThread extends Thread {
                       // Levels 8 and 9 fail when both ammo and weapons are gone. playing = 0 stops
                       // key handling and keeps later checks from firing again.
                       if((game.levelIndex == 8 || game.levelIndex == 9) && game.ammo == 0 && game.weaponType == 0) {
-                      	setMessages(DialogueScript.dialogueLines14);
+                      	setMessages(DialogueScript.outOfAmmo);
     					game.screenId = 73;   // display failure message
 						game.playing = 0;
                       } 
                       if((game.levelIndex == 10 || game.levelIndex == 11) && game.playing > 0) {
                         // Levels 10 and 11 allow 45 seconds.
                         if(game.elapsedSeconds > 45) {  // abort if past time and level not done
-                          setMessages(DialogueScript.dialogueLines15);
+                          setMessages(DialogueScript.nuclearDetonation);
                           game.screenId = 73;   // display failure message
 						  game.playing = 0;
                         }
@@ -704,13 +710,13 @@ public class GameThread extends Thread {
                       if(game.levelIndex == 4 || game.levelIndex == 5) {
                       	// Levels 4 and 5 fail at 150 fuel instead of at 0.
                       	if(game.fuel < 150) {
-                          setMessages(DialogueScript.dialogueLines13);
+                          setMessages(DialogueScript.outOfFuel);
                           game.screenId = 73;   // display failure message
 						  game.playing = 0;
                         }
                       } else
                         if(game.fuel <= 0) {
-                          setMessages(DialogueScript.dialogueLines13);
+                          setMessages(DialogueScript.outOfFuel);
                           game.screenId = 73;   // display ran out of fuel failure message
 						  game.playing = 0;
                       }
@@ -803,7 +809,7 @@ public class GameThread extends Thread {
                     }
                     game.refresh();
                 } else if (game.phase == 2) {  // Waiting Keypress state
-                         if ((game.softKeyLeft == 1) || (game.fireKey ==1) || (game.selectKey == 1) ||
+                         if ((game.softKeyLeft == 1) || (game.fireKey ==1) || (game.fireKeyAlt == 1) ||
     							(game.softKeyRight == 1)) {
     						// Confirm advances only when the line is fully shown (the # marker is
     						// not counted). The last line moves on to phase 3.
@@ -877,8 +883,8 @@ public class GameThread extends Thread {
                                 game.winFlag = 1;
 								game.timeOffset = 0;
                                 for (int n = 0; n < game.sprites.count; n++) {
-                                	if (game.sprites.items[n].type == 100) {
-                                        game.sprites.items[n].type = 79;
+                                	if (game.sprites.particles[n].type == 100) {
+                                        game.sprites.particles[n].type = 79;
 										game.shakeTimer = 50;
 										game.flashTimer = 50;
 										game.playing = 0;//stop turrets					
@@ -903,7 +909,7 @@ public class GameThread extends Thread {
                   if (game.softKeyRight == 1) {
                       game.screenId = 303;
                       game.refresh();
-                  } else if ((game.selectKey == 1) || (game.softKeyLeft == 1)) {
+                  } else if ((game.fireKeyAlt == 1) || (game.softKeyLeft == 1)) {
                       if (game.selectedOption <= game.maxLevel) {
                           // This rounds down to an even level, e.g. 5 gives 4. Options above
                           // maxLevel are ignored.
@@ -1006,7 +1012,7 @@ public class GameThread extends Thread {
 				    if (game.highlightIndex > 5)
 				        game.highlightIndex = 0;
    			        game.refresh();
-                } else if ((game.selectKey == 1) || (game.softKeyLeft == 1)) {
+                } else if ((game.fireKeyAlt == 1) || (game.softKeyLeft == 1)) {
 				    if (game.highlightIndex == 5) {  // exit
 						game.subScreen = 555;
 						game.overlayMode = 3;						
@@ -1032,7 +1038,7 @@ public class GameThread extends Thread {
                       game.subScreen = 9;
 				      game.screenId = 304;
                       game.clearText();
-                      game.showText(game.optionsText);
+                      game.showText(game.helpText);
 				    }
                     game.screenStep = 0;
    			        game.refresh();
@@ -1217,7 +1223,7 @@ public class GameThread extends Thread {
 			}
 			// Entering play restarts the level timers.
 			if (game.screenId == 4) {
-			   game.levelStartSeconds = game.elapsedSeconds;
+			   game.timeOffset = game.elapsedSeconds;
 			   game.startTime = System.currentTimeMillis();
 		    }
             

@@ -1,0 +1,30 @@
+package AT3D;
+
+/**
+ * One object of a ParticleSystem layer: a tree, a tank, a turret, the helicopter or a shot. Type 0
+ * marks a removed object. worldX and worldY are world units, 10000 to a map pixel; screenX and
+ * screenY are where the last update projected it.
+ */
+class Particle {
+    int type;
+    long worldX;
+    long worldY;
+    int angle;
+    int timer;
+    int flags;
+    int age;
+    int screenX;
+    int screenY;
+    int depth;
+
+    /**
+     * Runs each frame for a destroyed object (type 49 or 79) once its timer has reached 30: depth,
+     * the size of its pulse, grows, and after 20 frames the object is removed.
+     */
+    void tick() {
+        depth++;
+        age++;
+        if(age > 20)
+            type = 0;
+    }
+}
