@@ -19,12 +19,12 @@ class Particle {
 
     /**
      * Runs each frame for a destroyed object (type 49 or 79) once its timer has reached 30: depth,
-     * the size of its pulse, grows, and after 20 frames the object is removed.
+     * the size of its pulse, grows by 2, and after 25 frames the object is removed.
      */
     void tick() {
-        depth++;
+        depth += 2;
         age++;
-        if(age > 20)
+        if(age > 25)
             type = 0;
     }
 }

@@ -137,6 +137,22 @@ public class GameRulesTest {
     }
 
     @Test
+    public void everyLevelLoadsWithOneStartAndEnemies() {
+        for(int level = 1; level <= 11; level++) {
+            canvas.setLevel(level);
+            int starts = 0;
+            int enemies = 0;
+            for(int i = 0; i < canvas.sprites.count; i++) {
+                int type = canvas.sprites.particles[i].type;
+                starts += type == 100 ? 1 : 0;
+                enemies += type == 101 || type == 102 ? 1 : 0;
+            }
+            assertEquals("level " + level, 1, starts);
+            assertTrue("level " + level, enemies > 0);
+        }
+    }
+
+    @Test
     public void isFreeAtTheMapsEdgeTreesAndThePlayer() {
         canvas.setLevel(1);
         canvas.render();

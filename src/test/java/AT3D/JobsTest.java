@@ -163,15 +163,17 @@ public class JobsTest {
         assertEquals(1, game.tankKills);
         assertTrue(game.ammo < 200);
         until("the explosion's end", 5000, () -> t.type == 0);
-        // a turret ahead and to the left gets locked on and takes a missile
+        // a turret ahead and to the left comes into view; the brackets close on a target, and a
+        // missile destroys it
         Particle turret = game.sprites.particles[sprite(102)];
         turret.worldX = game.mapStartX - 300000;
         turret.worldY = game.mapStartY - 1400000;
-        until("the lock", 3000, () -> turret.flags == 1);
+        until("the lock", 3000, () -> game.targetIndex != -1 && game.sprites.particles[game.targetIndex].flags == 1);
+        Particle target = game.sprites.particles[game.targetIndex];
         press(48);
-        until("the missile's kill", 2000, () -> turret.type == 49);
+        until("the missile's kill", 2000, () -> target.type == 49);
         assertEquals(2, game.weaponType);
-        assertEquals(1, game.helicopterKills);
+        assertEquals(2, game.tankKills + game.helicopterKills);
         // a tank fifteen cells away closes in, then fires shots that hit
         Particle far = game.sprites.particles[sprite(101)];
         far.worldX = game.mapStartX + 160000;

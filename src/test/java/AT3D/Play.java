@@ -48,7 +48,6 @@ class Play {
         start();
         for(int key = -4; key < 58; key++)
             game.keyReleased(key);
-        game.fireKeyAlt = 0;
         for(int i = 0; !(game.screenId == 3 && game.overlayMode == 0); i++) {
             assertTrue("no way back to the menu", i < 3);
             game.paused = false;
