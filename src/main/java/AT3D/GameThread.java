@@ -732,7 +732,7 @@ public class GameThread extends Thread {
                     if (game.softKeyRight == 1) {
                               game.screenId = 303;
                     } else {
-                    // Any key other than the right soft key clears the text area before scrolling.
+                    // Any key other than the right soft key finishes the typing before scrolling.
                     game.drawBox(9,7,110,105);
                     }
 
@@ -823,7 +823,7 @@ public class GameThread extends Thread {
                                     game.phase = 3;
                                 }
     						} else if (game.charIndex > 1) {
-    							game.drawBox(28,98,96,30);  //clear text box area
+    							game.drawBox(28,98,96,30);  //finish the typed line
     						}
     						game.refresh();
     					} else if ((game.downKey == 1) || (game.downHeld == 1)) {
