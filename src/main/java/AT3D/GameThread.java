@@ -404,14 +404,14 @@ public class GameThread extends Thread {
                       } 
 					    } else if (game.deathTimer == 6) {
                   game.gameOverTimer = 2;
-                } else if (game.deathTimer == 8) {
+                } else if (game.deathTimer == 9) {
                   game.fadeSteps--;
                   if (game.fadeSteps < 0)
                     game.fadeSteps = 0;
                   // Levels 6 and 7 pin fadeSteps, and so difficulty, to 0.
                   if (game.levelIndex == 6 || game.levelIndex == 7)
                     game.fadeSteps = 0;
-                } else if (game.deathTimer == 9) {
+                } else if (game.deathTimer == 8) {
                   game.fadeSteps++;
                   if (game.fadeSteps > 32)
                     game.fadeSteps = 32;

@@ -124,10 +124,10 @@ public class JobsTest {
         assertTrue(game.scrollX < heading);
         game.scrollX = 0;
         for(int i = 0; i < 4; i++)
-            press(42);
+            press(35);
         assertEquals(1, game.difficulty);
         assertTrue(tank.screenY > tankY);
-        press(35);
+        press(42);
         assertEquals(0, game.difficulty);
         assertEquals(game.maxFuel - game.elapsedSeconds, game.fuel);
         // towards the map's left edge
@@ -142,7 +142,7 @@ public class JobsTest {
         // levels 7 and 8 keep the helicopter at treetop height
         fly(6);
         for(int i = 0; i < 4; i++)
-            press(42);
+            press(35);
         assertEquals(0, game.fadeSteps);
     }
 
