@@ -571,9 +571,6 @@ public class GameThread extends Thread {
 								     // for 5..9 frames.
 								     game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 5 + 5;
 								 }
-								 // Between 10 and 20 cells it drives at the player for 5..9 frames.
-								 else if (o >= 1600000)
-								     game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 5 + 5;
       						 } 
     						 else // move to attack range
     						 {

@@ -174,11 +174,12 @@ public class JobsTest {
         until("the missile's kill", 2000, () -> target.type == 49);
         assertEquals(2, game.weaponType);
         assertEquals(2, game.tankKills + game.helicopterKills);
-        // a tank fifteen cells away closes in, then fires shots that hit
-        Particle far = game.sprites.particles[sprite(101)];
-        far.worldX = game.mapStartX + 160000;
-        far.worldY = game.mapStartY - 2400000;
-        until("the tank's approach", 5000, () -> far.worldY > game.mapStartY - 1600000);
+        // a tank eight cells away turns to the helicopter, then fires shots that hit
+        Particle near = game.sprites.particles[sprite(101)];
+        near.worldX = game.mapStartX + 160000;
+        near.worldY = game.mapStartY - 1120000;
+        near.angle = thread.computeAngle(game.mapStartX, game.mapStartY, near.worldX, near.worldY);
+        until("the tank's turn", 3000, () -> near.angle == thread.computeAngle(near.worldX, near.worldY, game.mapStartX, game.mapStartY));
         until("a hit", 15000, () -> game.health < 10);
         assertTrue(game.shakeTimer > 0 || game.flashTimer > 0 || game.health < 9);
         game.health = 1;
