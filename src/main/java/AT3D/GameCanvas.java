@@ -614,6 +614,7 @@ class GameCanvas extends FullCanvas {
             mapTargets = new short[header[0]][header[1]];
             for(int l = 0; l < mapCells.length; l++)
                 in.read(mapCells[l]);
+            in.close();
 
         }
         catch(Exception exception) {
@@ -1693,9 +1694,9 @@ class GameCanvas extends FullCanvas {
             } else {
                 if(overlayFrame == 6) { topY = 98; panelY = -2; }
                 if(overlayFrame == 7) { topY = 100; panelY = 0; }
-                if(overlayFrame == 6) { topY = 99; panelY = -1; }
-                if(overlayFrame == 8) { topY = 100; panelY = 0; }
-                if(overlayFrame == 9) { topY = 99; panelY = -1; }
+                if(overlayFrame == 8) { topY = 99; panelY = -1; }
+                if(overlayFrame == 9) { topY = 100; panelY = 0; }
+                if(overlayFrame == 10) { topY = 99; panelY = -1; }
             }
             drawPanelTop(g, topY);
             drawPanel(g, panelY);
@@ -2255,10 +2256,9 @@ class GameCanvas extends FullCanvas {
             RecordStore recordstore = RecordStore.openRecordStore("AT3DLevelPlayed", true);
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, true);
             recordenumeration.reset();
-            if(recordenumeration.hasNextElement()) {
+            if(recordenumeration.hasNextElement())
                 maxLevel = recordstore.getRecord(recordenumeration.nextRecordId())[0];
-                recordstore.closeRecordStore();
-            }
+            recordstore.closeRecordStore();
         }
         catch(Exception exception) {
             System.out.println("error in reading--" + exception.toString());

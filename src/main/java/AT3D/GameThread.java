@@ -426,10 +426,10 @@ public class GameThread extends Thread {
                   // Give user feedback on difficulty change
                   game.recoilTimer = 6;
 
-                // Speed is kept at most 8 forward.
+                // Speed is kept between 4 back and 8 forward.
                 if (game.canFire > 8)
                       game.canFire = 8;
-                else if (game.canFire < -8)
+                else if (game.canFire < -4)
                       game.canFire = -4;
     
                 // Calculate new position
