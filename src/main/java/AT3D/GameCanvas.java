@@ -903,8 +903,6 @@ class GameCanvas extends FullCanvas {
      * checked. The first hit returns at once, so a call rolls for damage at most once.
      */
     boolean isFree(long worldX, long worldY, int damage) {
-        int unusedA = 0;
-        int unusedB = 0;
         int cellX = (int)worldX / 160000;
         int cellY = (int)worldY / 160000;
         if(cellX >= 0 && cellX < mapTargets.length && cellY >= 0 && cellY < mapTargets[0].length) {
@@ -929,8 +927,6 @@ class GameCanvas extends FullCanvas {
      * by solid cells; any other mode ignores both.
      */
     boolean isFree(long worldX, long worldY, int self, int mode) {
-        int unusedA = 0;
-        int unusedB = 0;
         int cellX = (int)worldX / 160000;
         int cellY = (int)worldY / 160000;
         if(cellX < 0 || cellX > mapTargets.length - 1 || cellY < 0 || cellY > mapTargets[0].length - 1) {
@@ -949,7 +945,6 @@ class GameCanvas extends FullCanvas {
     void drawTree(Graphics g, int x, int y) {
         int size = 0;
         int trunkIndex = 0;
-        int unused = 0;
         // 118 is the reference line. Above it, size goes from 0 (far) to 6 (near) by distance. A
         // larger stormLevel lowers each threshold, so the same distance gives a smaller size.
         if(y < 118) {
@@ -984,7 +979,6 @@ class GameCanvas extends FullCanvas {
         g.setClip(-24, 0, 176, 128);
         if(treeIndex > -1) {
             if(trunkIndex > -1) {
-                int unusedX = 0;
                 int extra = 0;
                 int trunkX = x - trefImages[trunkIndex].getWidth() / 2;
                 // The trunk's bottom edge is at y. The crown is then stacked on top of the trunk
@@ -1027,8 +1021,6 @@ class GameCanvas extends FullCanvas {
     void drawQiang(Graphics g) {
         int x = 0;
         int y = 0;
-        int unusedA = 0;
-        int unusedB = 0;
         if(specialStage == 1) {
             x = 42;
             y = 115;
@@ -1081,8 +1073,6 @@ class GameCanvas extends FullCanvas {
                     missileX = sprites.particles[targetIndex].screenX;
             }
         }
-        int unusedA = 0;
-        int unusedB = 0;
         // Y is fixed per fireMode. The check below keeps the missile from being drawn above the
         // target's screen Y. Other fireMode values keep the last Y.
         if(fireMode == 1) missileY = 122; else
@@ -1136,9 +1126,6 @@ class GameCanvas extends FullCanvas {
      */
     void drawSprite(Graphics g, Image images[], int x, int y, int extraX, int extraY, int itemIndex) {
         g.setClip(-24, 0, 176, 128);
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int size;
         if(y < 118) {
             int distance = Math.abs(118 - y);
@@ -1826,7 +1813,6 @@ class GameCanvas extends FullCanvas {
             g.drawImage(publisherLogo, (176 - publisherLogo.getWidth()) / 2 - shiftX, 190 - shiftY, 0x14);
             int logoY = 31 + 3;
             int offset = 14;
-            int unused = 0;
             // The logo drops in 14 px steps until frame 6. Frames 6 to 11 step through 8x9 cells
             // of flashImage, and later frames hold the last one.
             if(introFrame < 6) logoY = (31 + 3) - (4 - introFrame) * 14; else
@@ -2118,7 +2104,6 @@ class GameCanvas extends FullCanvas {
                     g.drawString("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...", 64 - defaultFont.stringWidth("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...") / 2, 90, 0x14);
                 }
                 if(phase == 1 || phase == 2 || phase == 3) {
-                    int centerX = (128 - dialogProgress) / 2;
                     drawPanelBox(g, dialogY);
                 }
                 if(phase == 2) {
@@ -2135,7 +2120,6 @@ class GameCanvas extends FullCanvas {
             if(screenId == 72 || screenId == 73) {
                 g.setClip(-24, 0, 176, 128);
                 if(phase == 1 || phase == 2 || phase == 3) {
-                    int centerX = (128 - dialogProgress) / 2;
                     drawPanelBox(g, dialogY);
                 }
                 if(phase == 2) {

@@ -2,8 +2,6 @@ package AT3D;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 public class GameThread extends Thread {
 
     GameCanvas game;  // pointer to main canvas
@@ -245,7 +243,7 @@ public class GameThread extends Thread {
     	    game.refresh();
 				  break;
 				}
-                ((Canvas)game).repaint();
+                game.repaint();
               }
 			}
 
@@ -397,9 +395,8 @@ public class GameThread extends Thread {
                       if (game.weaponType > 0) { 
                           game.weaponType--;
                       	  game.fireMode = 1;
-                      	  // The pre-increment and assignment add one net. That starts the reload
-                      	  // counter, which then runs to 16 and resets to 0.
-                      	  game.reloadLeft= ++game.reloadLeft;
+                      	  // This starts the reload counter, which then runs to 16 and resets to 0.
+                      	  game.reloadLeft++;
                       	  game.backPressed = 0;
                       } 
 					    } else if (game.deathTimer == 6) {
@@ -1056,8 +1053,8 @@ public class GameThread extends Thread {
             	drawScene();
             }
             
-            ((Canvas) game).repaint();
-            ((Canvas) game).serviceRepaints();
+            game.repaint();
+            game.serviceRepaints();
         
           } // else (non-paused)
         
@@ -1184,7 +1181,7 @@ public class GameThread extends Thread {
                                 {
                                     delay(20);
                                 }
-                                ((Canvas) game).repaint();
+                                game.repaint();
 
                             }
 			}
