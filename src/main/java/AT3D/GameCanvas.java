@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Main canvas for every screen: splash, menus, text pages, level select, records and the 3D game
  * view. The 176x208 screen shows a 128x128 play area translated to (24, 40), so most drawing clips
- * to (-24, 0, 176, 128), the full width of that band. Anchor 0x14 is TOP|LEFT.
+ * to (-24, 0, 176, 128), the full width of that band.
  */
 class GameCanvas extends FullCanvas {
     int dialogY = 128;
@@ -280,9 +280,8 @@ class GameCanvas extends FullCanvas {
         keyHashHeld = 0;
         key9 = 0;
         key9Held = 0;
-        // Font constants: FACE_MONOSPACE, STYLE_BOLD, SIZE_SMALL. Text wrapping, centring and the
-        // 15 px line spacing all measure with this font.
-        defaultFont = Font.getFont(32, 1, 8);
+        // Text wrapping, centring and the 15 px line spacing all measure with this font.
+        defaultFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         display = d;
         random = new Random();
         sprites = new ParticleSystem(30);
@@ -457,23 +456,23 @@ class GameCanvas extends FullCanvas {
                 int icon = lines[j].charAt(1) - 48;
                 g.setClip(x, y + j * 15 + scrollOffset, 9, 9);
                 if(icon == 1)
-                    g.drawImage(liconImage, x, y + j * 15 + scrollOffset, 0x14);
+                    g.drawImage(liconImage, x, y + j * 15 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 if(icon == 2)
-                    g.drawImage(liconImage, x - 9, y + j * 15 + scrollOffset, 0x14);
+                    g.drawImage(liconImage, x - 9, y + j * 15 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 if(icon == 3)
-                    g.drawImage(liconImage, x - 18, y + j * 15 + scrollOffset, 0x14);
+                    g.drawImage(liconImage, x - 18, y + j * 15 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 if(icon == 4)
-                    g.drawImage(cangImage, x - 44, (y + j * 15 + scrollOffset) - 2, 0x14);
+                    g.drawImage(cangImage, x - 44, (y + j * 15 + scrollOffset) - 2, Graphics.TOP | Graphics.LEFT);
                 if(icon == 5)
-                    g.drawImage(cangImage, x - 77, (y + j * 15 + scrollOffset) - 2, 0x14);
+                    g.drawImage(cangImage, x - 77, (y + j * 15 + scrollOffset) - 2, Graphics.TOP | Graphics.LEFT);
                 line = lines[j].substring(2);
                 lineX = x + 15;
             }
             g.setClip(lineX, y, w + 10, h);
-            g.drawString(line, lineX, y + j * 15 + scrollOffset, 0x14);
+            g.drawString(line, lineX, y + j * 15 + scrollOffset, Graphics.TOP | Graphics.LEFT);
             // The blinking underscore cursor only follows the line being typed.
             if(animFrame % 2 == 0 && j == lineCount)
-                g.drawString("_", x + 2 + defaultFont.stringWidth(lines[j]), y + j * 15 + scrollOffset, 0x14);
+                g.drawString("_", x + 2 + defaultFont.stringWidth(lines[j]), y + j * 15 + scrollOffset, Graphics.TOP | Graphics.LEFT);
         }
 
         // Adds one character per paint call to give the typing effect.
@@ -984,7 +983,7 @@ class GameCanvas extends FullCanvas {
                 // The trunk's bottom edge is at y. The crown is then stacked on top of the trunk
                 // and any extension.
                 y -= trefImages[trunkIndex].getHeight();
-                g.drawImage(trefImages[trunkIndex], trunkX, y, 0x14);
+                g.drawImage(trefImages[trunkIndex], trunkX, y, Graphics.TOP | Graphics.LEFT);
                 // The two largest trees get a taller trunk: 5 to 3 px for index 5 and 4 to 2 px
                 // for index 4 as difficulty goes from 0 to 2. Above 2 there is none.
                 if(trunkIndex == 2) {
@@ -1007,7 +1006,7 @@ class GameCanvas extends FullCanvas {
             }
             int treeX = x - treeImages[treeIndex].getWidth() / 2;
             int treeY = y - treeImages[treeIndex].getHeight();
-            g.drawImage(treeImages[treeIndex], treeX, treeY, 0x14);
+            g.drawImage(treeImages[treeIndex], treeX, treeY, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(9331230);
             g.drawRect(x, y, 1, 1);
@@ -1048,10 +1047,10 @@ class GameCanvas extends FullCanvas {
         int frame = 6 - specialStage;
         int leftX = x - qiangImages[frame].getWidth() / 2;
         int leftY = y - qiangImages[frame].getHeight();
-        g.drawImage(qiangImages[frame], leftX, leftY, 0x14);
+        g.drawImage(qiangImages[frame], leftX, leftY, Graphics.TOP | Graphics.LEFT);
         int rightX = 128 - x - qiangImages[frame].getWidth() / 2;
         int rightY = y - qiangImages[frame].getHeight();
-        g.drawImage(qiangImages[frame], rightX, rightY, 0x14);
+        g.drawImage(qiangImages[frame], rightX, rightY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1087,7 +1086,7 @@ class GameCanvas extends FullCanvas {
         if(frame < 0) frame = 0;
         int x = missileX - daodanImages[frame].getWidth() / 2;
         int y = missileY - daodanImages[frame].getHeight();
-        g.drawImage(daodanImages[frame], x, y, 0x14);
+        g.drawImage(daodanImages[frame], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1103,7 +1102,7 @@ class GameCanvas extends FullCanvas {
         if(stage == 2) drawLockRect(g, x, y, 15, 4); else
         if(stage == 1) {
             g.setClip(x, y, 21, 21);
-            g.drawImage(biao2Image, x - (animFrame % 2) * 21, y, 0x14);
+            g.drawImage(biao2Image, x - (animFrame % 2) * 21, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1148,7 +1147,7 @@ class GameCanvas extends FullCanvas {
             if(frame > -1) {
                 int drawX = x - images[frame].getWidth() / 2;
                 int drawY = y - images[frame].getHeight() / 2;
-                g.drawImage(images[frame], drawX, drawY, 0x14);
+                g.drawImage(images[frame], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(6975082);
                 g.drawRect(x, y, 1, 1);
@@ -1176,7 +1175,7 @@ class GameCanvas extends FullCanvas {
         // Eight 30 px tiles (240 px) cover the 176 px band at any scroll offset. The modulo keeps
         // the offset inside one tile.
         for(int k = 0; k < 8; k++)
-            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46, 0x14);
+            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46, Graphics.TOP | Graphics.LEFT);
 
         // The list is sorted by screen Y, so the first item below the window ends the loop.
         for(int l = 0; l < visibleCount; l++)
@@ -1231,7 +1230,7 @@ class GameCanvas extends FullCanvas {
         // The horizon sits 5 px higher per difficulty step.
         g.fillRect(-24, 0, 176, 46 - difficulty * 5);
         for(int k = 0; k < 8; k++)
-            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46 - difficulty * 5, 0x14);
+            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46 - difficulty * 5, Graphics.TOP | Graphics.LEFT);
 
         for(int l = 0; l < visibleCount; l++)
             if(drawItems[l].left == 1)
@@ -1336,9 +1335,9 @@ class GameCanvas extends FullCanvas {
         }
         drawMotionLine(g, -24 + dx, 78 + dy - 40, 21 + (dx - 24), (162 + dy) - 40);
         drawMotionLine(g, 152 + dx, 78 + dy - 40, 106 + dx + 24, (162 + dy) - 40);
-        g.drawImage(cangImage, 13 + dx - 22, 119 + dy - 1, 0x14);
+        g.drawImage(cangImage, 13 + dx - 22, 119 + dy - 1, Graphics.TOP | Graphics.LEFT);
         if(playing > 0)
-            g.drawImage(biao1Image, 57 + dx, 90 + dy, 0x14);
+            g.drawImage(biao1Image, 57 + dx, 90 + dy, Graphics.TOP | Graphics.LEFT);
         currentTime = System.currentTimeMillis();
         // The clock freezes while holding, after a win or after death. timeOffset carries extra
         // seconds. Example: 125000 ms since startTime gives 125 s, shown as 02:05.
@@ -1352,11 +1351,11 @@ class GameCanvas extends FullCanvas {
         if(weaponType != 0 || animFrame % 2 != 0)
             drawTwoDigits(g, weaponType, 81 + dx, 121 + dy);
         g.setClip(-23 + dx, 119 + dy, 9, 9);
-        g.drawImage(liconImage, -23 + dx, 119 + dy, 0x14);
+        g.drawImage(liconImage, -23 + dx, 119 + dy, Graphics.TOP | Graphics.LEFT);
         g.setClip(142 + dx, 119 + dy, 9, 9);
-        g.drawImage(liconImage, 142 + dx - 9, 119 + dy, 0x14);
+        g.drawImage(liconImage, 142 + dx - 9, 119 + dy, Graphics.TOP | Graphics.LEFT);
         g.setClip(-23 + dx, 2 + dy, 9, 9);
-        g.drawImage(liconImage, -41 + dx, 2 + dy, 0x14);
+        g.drawImage(liconImage, -41 + dx, 2 + dy, Graphics.TOP | Graphics.LEFT);
         // 300 fuel / 20 = 15, a full bar.
         drawFuelBar(g, fuel / 20, 2 + dx - 24, 86 + dy - 4 - 9);
         drawTickGauge(g, difficulty * 2, 123 + dx - 4 + 24, 86 + dy - 4 - 9);
@@ -1375,9 +1374,9 @@ class GameCanvas extends FullCanvas {
         if(highlightIndex == item)
             frameY = 0;
         g.setClip(x, y, 62, 17);
-        g.drawImage(bulletImage, x, y - frameY, 0x14);
+        g.drawImage(bulletImage, x, y - frameY, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 24, y + 3, 23, 11);
-        g.drawImage(fontImage, x + 24, (y + 3) - item * 11, 0x14);
+        g.drawImage(fontImage, x + 24, (y + 3) - item * 11, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1389,7 +1388,7 @@ class GameCanvas extends FullCanvas {
         int rest = seconds % 60;
         drawTwoDigits(g, minutes, x, y);
         g.setClip(x + 8, y, 5, 7);
-        g.drawImage(numberFont, x - 55 + 8, y, 0x14);
+        g.drawImage(numberFont, x - 55 + 8, y, Graphics.TOP | Graphics.LEFT);
         drawTwoDigits(g, rest, x + 10, y);
     }
 
@@ -1400,9 +1399,9 @@ class GameCanvas extends FullCanvas {
         int tens = (value / 10) % 10;
         int ones = value % 10;
         g.setClip(x, y, 5, 8);
-        g.drawImage(numberFont, x - tens * 5, y, 0x14);
+        g.drawImage(numberFont, x - tens * 5, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 4, y, 5, 8);
-        g.drawImage(numberFont, x - ones * 5 + 4, y, 0x14);
+        g.drawImage(numberFont, x - ones * 5 + 4, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawThreeDigits(Graphics g, int value, int x, int y) {
@@ -1410,11 +1409,11 @@ class GameCanvas extends FullCanvas {
         int tens = (value / 10) % 10;
         int ones = value % 10;
         g.setClip(x, y, 5, 8);
-        g.drawImage(numberFont, x - hundreds * 5, y, 0x14);
+        g.drawImage(numberFont, x - hundreds * 5, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 4, y, 5, 8);
-        g.drawImage(numberFont, x - tens * 5 + 4, y, 0x14);
+        g.drawImage(numberFont, x - tens * 5 + 4, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 8, y, 5, 8);
-        g.drawImage(numberFont, x - ones * 5 + 8, y, 0x14);
+        g.drawImage(numberFont, x - ones * 5 + 8, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1556,12 +1555,12 @@ class GameCanvas extends FullCanvas {
     void drawSmallNumber(Graphics g, int x, int y, int value) {
         if(value > 9) {
             g.setClip(x, y, 5, 8);
-            g.drawImage(numberFont, x - (value / 10) * 5, y, 0x14);
+            g.drawImage(numberFont, x - (value / 10) * 5, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 6, y, 5, 8);
-            g.drawImage(numberFont, (x + 6) - (value % 10) * 5, y, 0x14);
+            g.drawImage(numberFont, (x + 6) - (value % 10) * 5, y, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(x, y, 5, 8);
-            g.drawImage(numberFont, x - value * 5, y, 0x14);
+            g.drawImage(numberFont, x - value * 5, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1571,19 +1570,19 @@ class GameCanvas extends FullCanvas {
     void drawNumber(Graphics g, int x, int y, int value) {
         if(value > 99) {
             g.setClip(x - 9, y, 5, 8);
-            g.drawImage(numberFont, (x - 9) - (value / 100) * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 9) - (value / 100) * 5, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x - 9 + 6, y, 5, 8);
-            g.drawImage(numberFont, (x - 9 + 6) - (value / 10 % 10) * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 9 + 6) - (value / 10 % 10) * 5, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x - 9 + 12, y, 5, 8);
-            g.drawImage(numberFont, (x - 9 + 12) - (value % 10) * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 9 + 12) - (value % 10) * 5, y, Graphics.TOP | Graphics.LEFT);
         } else if(value > 9) {
             g.setClip(x - 6, y, 5, 8);
-            g.drawImage(numberFont, (x - 6) - (value / 10) * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 6) - (value / 10) * 5, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x - 6 + 6, y, 5, 8);
-            g.drawImage(numberFont, (x - 6 + 6) - (value % 10) * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 6 + 6) - (value % 10) * 5, y, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(x - 3, y, 5, 8);
-            g.drawImage(numberFont, (x - 3) - value * 5, y, 0x14);
+            g.drawImage(numberFont, (x - 3) - value * 5, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1616,26 +1615,26 @@ class GameCanvas extends FullCanvas {
             if(overlayMode == 2)
                 drawStats(g);
             g.setClip(56, i + 94, 23, 11);
-            g.drawImage(font4Image, 56, (i + 94) - 11, 0x14);
+            g.drawImage(font4Image, 56, (i + 94) - 11, Graphics.TOP | Graphics.LEFT);
         } else
         if(subScreen == 7) {
             if(overlayMode == 2)
                 drawStats(g);
             g.setClip(56, i + 94, 23, 11);
-            g.drawImage(font4Image, 56, i + 94, 0x14);
+            g.drawImage(font4Image, 56, i + 94, Graphics.TOP | Graphics.LEFT);
         } else
         if(subScreen == 8) {
             if(overlayMode == 2)
                 drawStats(g);
             g.setClip(56, i + 94, 23, 11);
-            g.drawImage(font0Image, 56, i + 94, 0x14);
+            g.drawImage(font0Image, 56, i + 94, Graphics.TOP | Graphics.LEFT);
         } else
         if(screenId == 1 || screenId == 300) {
-            g.drawImage(gameLogo, 16, i + 15, 0x14);
-            g.drawImage(font2Image, 56, i + 94, 0x14);
+            g.drawImage(gameLogo, 16, i + 15, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(font2Image, 56, i + 94, Graphics.TOP | Graphics.LEFT);
         } else
         if(subScreen != 555)
-            g.drawImage(font3Image, 51, i + 94, 0x14);
+            g.drawImage(font3Image, 51, i + 94, Graphics.TOP | Graphics.LEFT);
     }
 
     void drawPanelTop(Graphics g, int i) {
@@ -1786,15 +1785,15 @@ class GameCanvas extends FullCanvas {
             // right, 10 px wider per frame.
             g.setClip(0, (128 - monternetLogo.getHeight()) / 2, 128, 55);
             if(introFrame > 10)
-                g.drawImage(monternetLogo, (128 - monternetLogo.getWidth()) / 2, (128 - monternetLogo.getHeight()) / 2, 0x14);
+                g.drawImage(monternetLogo, (128 - monternetLogo.getWidth()) / 2, (128 - monternetLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             g.setClip((128 - monternetLogo.getWidth()) / 2, (128 - monternetLogo.getHeight()) / 2 + 55, introFrame * 10, 40);
-            g.drawImage(monternetLogo, (128 - monternetLogo.getWidth()) / 2, (128 - monternetLogo.getHeight()) / 2, 0x14);
+            g.drawImage(monternetLogo, (128 - monternetLogo.getWidth()) / 2, (128 - monternetLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if(screenId == 0) {
             g.setClip(-24, 0, 176, 208);
             g.setColor(0xffffff);
             g.fillRect(-24, 0, 176, 208);
-            g.drawImage(mboxLogo, (128 - mboxLogo.getWidth()) / 2, (128 - mboxLogo.getHeight()) / 2, 0x14);
+            g.drawImage(mboxLogo, (128 - mboxLogo.getWidth()) / 2, (128 - mboxLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         } else
         if(screenId == 1) {
             int shiftX = 0;
@@ -1810,43 +1809,43 @@ class GameCanvas extends FullCanvas {
             g.fillRect(0 - shiftX, 0, 176, 208);
             g.setColor(0);
             g.drawRect(0 - shiftX, 0, 176, 208);
-            g.drawImage(publisherLogo, (176 - publisherLogo.getWidth()) / 2 - shiftX, 190 - shiftY, 0x14);
+            g.drawImage(publisherLogo, (176 - publisherLogo.getWidth()) / 2 - shiftX, 190 - shiftY, Graphics.TOP | Graphics.LEFT);
             int logoY = 31 + 3;
             int offset = 14;
             // The logo drops in 14 px steps until frame 6. Frames 6 to 11 step through 8x9 cells
             // of flashImage, and later frames hold the last one.
             if(introFrame < 6) logoY = (31 + 3) - (4 - introFrame) * 14; else
                 logoY = 31 + offset;
-            g.drawImage(companyLogo, (176 - companyLogo.getWidth()) / 2 - shiftX, logoY - shiftY, 0x14);
+            g.drawImage(companyLogo, (176 - companyLogo.getWidth()) / 2 - shiftX, logoY - shiftY, Graphics.TOP | Graphics.LEFT);
             int flashX = (176 - companyLogo.getWidth()) / 2 + 54 - shiftX;
             int flashY = 34 + offset - shiftY;
             if(introFrame == 6) {
                 g.setClip(flashX, flashY, 8, 9);
-                g.drawImage(flashImage, flashX, flashY, 0x14);
+                g.drawImage(flashImage, flashX, flashY, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame == 7) {
                 g.setClip(flashX, flashY, 8, 9);
-                g.drawImage(flashImage, flashX - 8, flashY, 0x14);
+                g.drawImage(flashImage, flashX - 8, flashY, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame == 8) {
                 g.setClip(flashX, flashY, 8, 9);
-                g.drawImage(flashImage, flashX, flashY - 9, 0x14);
+                g.drawImage(flashImage, flashX, flashY - 9, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame == 9) {
                 g.setClip(flashX, flashY - 1, 8, 11);
-                g.drawImage(flashImage, flashX, (flashY - 1) - 18, 0x14);
+                g.drawImage(flashImage, flashX, (flashY - 1) - 18, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame == 10) {
                 g.setClip(flashX, flashY, 8, 9);
-                g.drawImage(flashImage, flashX - 8, flashY - 9, 0x14);
+                g.drawImage(flashImage, flashX - 8, flashY - 9, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame == 11) {
                 g.setClip(flashX, flashY, 8, 9);
-                g.drawImage(flashImage, flashX - 8, flashY - 18, 0x14);
+                g.drawImage(flashImage, flashX - 8, flashY - 18, Graphics.TOP | Graphics.LEFT);
             } else
             if(introFrame > 11) {
                 g.setClip(flashX - shiftX, flashY - shiftY, 8, 9);
-                g.drawImage(flashImage, (flashX - 8) - shiftX, (flashY - 9) - 18 - shiftY, 0x14);
+                g.drawImage(flashImage, (flashX - 8) - shiftX, (flashY - 9) - 18 - shiftY, Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(screenId == 300) {
@@ -1868,10 +1867,10 @@ class GameCanvas extends FullCanvas {
                 if(bounceStep == 3) bounce = 1;
                 logoY = 38 - bounce;
             }
-            g.drawImage(gameLogo, logoX, logoY, 0x14);
+            g.drawImage(gameLogo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
             if(screenStep > 5 && screenStep % 2 == 1) {
                 g.setColor(0xffffff);
-                g.drawString("\u6309\u4EFB\u610F\u952E...", 64 - defaultFont.stringWidth("\u6309\u4EFB\u610F\u952E...") / 2, 90, 0x14);
+                g.drawString("\u6309\u4EFB\u610F\u952E...", 64 - defaultFont.stringWidth("\u6309\u4EFB\u610F\u952E...") / 2, 90, Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(screenId == 302) {
@@ -1879,7 +1878,7 @@ class GameCanvas extends FullCanvas {
             if(screenStep < 4) {
                 int logoY = 38;
                 int logoX = 18 - screenStep * 40;
-                g.drawImage(gameLogo, logoX, logoY, 0x14);
+                g.drawImage(gameLogo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(screenId == 303) {
@@ -1950,10 +1949,10 @@ class GameCanvas extends FullCanvas {
                     if(mapCells[cellX][cellY] == 1) {
                         int treeX = 8 + cellX * 3 - 4;
                         int treeY = (8 + cellY * 3 - 5 - 3);
-                        g.drawImage(treeImages[1], treeX, treeY, 0x14);
+                        g.drawImage(treeImages[1], treeX, treeY, Graphics.TOP | Graphics.LEFT);
                         g.setColor(12995344);
                         g.fillRect(treeX + 1, treeY + 7, 3, 3);
-                        g.drawImage(trefImages[0], treeX + 1, treeY + 7 + 3, 0x14);
+                        g.drawImage(trefImages[0], treeX + 1, treeY + 7 + 3, Graphics.TOP | Graphics.LEFT);
                     }
                     if(mapCells[cellX][cellY] == 4 && animFrame % 2 == 1) {
                         int markX = 8 + cellX * 3;
@@ -1969,7 +1968,7 @@ class GameCanvas extends FullCanvas {
                 drawBackground(g);
                 drawTextBox(g, 9, 7, 110, 105);
                 g.setClip(-24, 0, 176, 128);
-                g.drawImage(backButton, 122, 113, 0x14);
+                g.drawImage(backButton, 122, 113, Graphics.TOP | Graphics.LEFT);
             } else
             if(screenId == 6) {
                 drawStats(g);
@@ -1980,14 +1979,14 @@ class GameCanvas extends FullCanvas {
             if(screenId == 8) {
                 g.setClip(-24, 0, 176, 128);
                 g.setColor(0);
-                g.drawString("\u901a\u5173", 64 - defaultFont.stringWidth("\u901a\u5173") / 2, 4, 0x14);
+                g.drawString("\u901a\u5173", 64 - defaultFont.stringWidth("\u901a\u5173") / 2, 4, Graphics.TOP | Graphics.LEFT);
                 drawStats(g);
             } else
             if(screenId == 9) {
                 drawBackground(g);
                 drawTextBox(g, 9, 7, 110, 105);
                 g.setClip(-24, 0, 176, 128);
-                g.drawImage(backButton, 122, 113, 0x14);
+                g.drawImage(backButton, 122, 113, Graphics.TOP | Graphics.LEFT);
             } else
             if(screenId == 10) {
                 // level selection: locked levels are greyed out
@@ -2008,12 +2007,12 @@ class GameCanvas extends FullCanvas {
                     g.setColor(0xffffff);
                     if(n * 2 > maxLevel)
                         g.setColor(13157058);
-                    g.drawString("" + (n + 1) + "." + levelNames[n], (64 - itemWidth) / 2 + n % 2 * 64 + 2, 30 + n / 2 * 25 + 1, 0x14);
+                    g.drawString("" + (n + 1) + "." + levelNames[n], (64 - itemWidth) / 2 + n % 2 * 64 + 2, 30 + n / 2 * 25 + 1, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(-24, 0, 176, 128);
                 if(selectedOption <= maxLevel)
-                    g.drawImage(okButton, -21, 113, 0x14);
-                g.drawImage(backButton, 122, 113, 0x14);
+                    g.drawImage(okButton, -21, 113, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(backButton, 122, 113, Graphics.TOP | Graphics.LEFT);
             } else
             if(screenId == 15) {
                 // best times per stage and the resulting rank
@@ -2022,21 +2021,21 @@ class GameCanvas extends FullCanvas {
                 int nameWidth = defaultFont.stringWidth("\u4e00\u4e8c\u4e09\u56db") + 4;
                 for(int n = 0; n < 6; n++) {
                     g.setColor(0xffffff);
-                    g.drawString(levelNames[n], (64 - nameWidth) / 2 + 2, 10 + n * 17, 0x14);
+                    g.drawString(levelNames[n], (64 - nameWidth) / 2 + 2, 10 + n * 17, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xff0000);
                     // A zero time means not yet completed and is shown in white.
                     if(levelTimes[n] == 0)
                         g.setColor(0xffffff);
                     int minutes = levelTimes[n] / 60;
                     int seconds = levelTimes[n] % 60;
-                    g.drawString("" + minutes + " ' " + seconds + " \"", (64 - nameWidth) / 2 + 2 + 64, 10 + n * 17, 0x14);
+                    g.drawString("" + minutes + " ' " + seconds + " \"", (64 - nameWidth) / 2 + 2 + 64, 10 + n * 17, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(65280);
-                g.drawString("\u519b\u8854:", (64 - nameWidth) / 2 + 2, 112, 0x14);
+                g.drawString("\u519b\u8854:", (64 - nameWidth) / 2 + 2, 112, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16776960);
-                g.drawString(getRank(), (64 - nameWidth) / 2 + 2 + nameWidth, 112, 0x14);
+                g.drawString(getRank(), (64 - nameWidth) / 2 + 2 + nameWidth, 112, Graphics.TOP | Graphics.LEFT);
                 g.setClip(-24, 0, 176, 128);
-                g.drawImage(backButton, 122, 113, 0x14);
+                g.drawImage(backButton, 122, 113, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             drawGame(g);
@@ -2092,16 +2091,16 @@ class GameCanvas extends FullCanvas {
             if(screenId == 71) {
                 g.setClip(-24, 0, 176, 128);
                 g.setColor(0);
-                g.drawString("\u7B2C " + (levelIndex + 1) + " \u5173", 64 - defaultFont.stringWidth("\u7B2C " + (levelIndex + 1) + " \u5173") / 2, 30, 0x14);
+                g.drawString("\u7B2C " + (levelIndex + 1) + " \u5173", 64 - defaultFont.stringWidth("\u7B2C " + (levelIndex + 1) + " \u5173") / 2, 30, Graphics.TOP | Graphics.LEFT);
                 String stageName = levelNames[levelIndex / 2];
                 // Level 10 has no part suffix. Other levels alternate two suffixes, even levels
                 // getting the second.
                 if(levelIndex != 10) if(levelIndex % 2 == 1) stageName += "(\u4E8C)"; else
                     stageName += "(\u4E00)";
-                g.drawString(stageName, 64 - defaultFont.stringWidth(stageName) / 2, 50 + 0, 0x14);
+                g.drawString(stageName, 64 - defaultFont.stringWidth(stageName) / 2, 50 + 0, Graphics.TOP | Graphics.LEFT);
                 if(phase == 0 && animFrame % 2 == 1) {
                     g.setColor(0xffffff);
-                    g.drawString("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...", 64 - defaultFont.stringWidth("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...") / 2, 90, 0x14);
+                    g.drawString("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...", 64 - defaultFont.stringWidth("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6218\u6597...") / 2, 90, Graphics.TOP | Graphics.LEFT);
                 }
                 if(phase == 1 || phase == 2 || phase == 3) {
                     drawPanelBox(g, dialogY);
@@ -2113,7 +2112,7 @@ class GameCanvas extends FullCanvas {
                     // other value the first.
                     if(stageType == 0) portrait = 22;
                     g.setClip(3, 100, 22, 22);
-                    g.drawImage(headImage, 3 - portrait, 100, 0x14);
+                    g.drawImage(headImage, 3 - portrait, 100, Graphics.TOP | Graphics.LEFT);
                     drawTextBox(g, 28, 98, 96, 30);
                 }
             }
@@ -2127,14 +2126,14 @@ class GameCanvas extends FullCanvas {
                     int portrait = 0;
                     if(stageType == 0) portrait = 22;
                     g.setClip(3, 100, 22, 22);
-                    g.drawImage(headImage, 3 - portrait, 100, 0x14);
+                    g.drawImage(headImage, 3 - portrait, 100, Graphics.TOP | Graphics.LEFT);
                     drawTextBox(g, 28, 98, 96, 30);
                 }
             }
             if(boundaryTimer > 0 && screenId == 4 && animFrame % 4 > 0) {
                 g.setClip(-24, 0, 176, 128);
                 g.setColor(0xffffff);
-                g.drawString("\u6218\u573A\u8FB9\u754C\uFF01", 64 - defaultFont.stringWidth("\u5230\u8FBE\u8FB9\u754C\uFF01") / 2, 90, 0x14);
+                g.drawString("\u6218\u573A\u8FB9\u754C\uFF01", 64 - defaultFont.stringWidth("\u5230\u8FBE\u8FB9\u754C\uFF01") / 2, 90, Graphics.TOP | Graphics.LEFT);
             }
             String warning = "";
             // The damage warning overrides the fuel warning. The text starts at x 176 and moves 13
@@ -2148,7 +2147,7 @@ class GameCanvas extends FullCanvas {
                 int step = frameCounter % 40;
                 g.setClip(0, 12, 128, 15);
                 g.setColor(0xff0000);
-                g.drawString(warning, 176 - step * 13, 11, 0x14);
+                g.drawString(warning, 176 - step * 13, 11, Graphics.TOP | Graphics.LEFT);
             }
         }
         if(overlayMode != 0) drawOverlay(g);
@@ -2162,9 +2161,9 @@ class GameCanvas extends FullCanvas {
             g.fillRect(0, 168, 176, 40);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0 + (-46 + bannerOffset), 176, 46);
-            g.drawImage(letterboxImage, 0, 0 + (-46 + bannerOffset), 0x14);
+            g.drawImage(letterboxImage, 0, 0 + (-46 + bannerOffset), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 168 + 43 - bannerOffset, 176, 43);
-            g.drawImage(letterboxImage, 0, 168 + 43 - bannerOffset - 46, 0x14);
+            g.drawImage(letterboxImage, 0, 168 + 43 - bannerOffset - 46, Graphics.TOP | Graphics.LEFT);
         }
         if(paused) {
             if(screenId <= 0) {
@@ -2172,40 +2171,40 @@ class GameCanvas extends FullCanvas {
                 g.setColor(0);
                 g.fillRect(-24, 0 - 40, 176, 208);
                 g.setColor(0xffffff);
-                g.drawImage(pauseImage, -9, 64 - 40, 0x14);
+                g.drawImage(pauseImage, -9, 64 - 40, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(0, 0, 176, 208);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 g.setColor(0xffffff);
-                g.drawImage(pauseImage, 15, 64, 0x14);
+                g.drawImage(pauseImage, 15, 64, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     void drawStats(Graphics g) {
         g.setColor(13468979);
-        g.drawString("\u5766\u514B", 10, 0 + 22, 0x14);
+        g.drawString("\u5766\u514B", 10, 0 + 22, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        g.drawString("X", 80, 0 + 22, 0x14);
+        g.drawString("X", 80, 0 + 22, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("" + tankKills, 100, 0 + 22, 0x14);
+        g.drawString("" + tankKills, 100, 0 + 22, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("\u70AE\u53F0", 10, 0 + 37, 0x14);
+        g.drawString("\u70AE\u53F0", 10, 0 + 37, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        g.drawString("X", 80, 0 + 37, 0x14);
+        g.drawString("X", 80, 0 + 37, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("" + helicopterKills, 100, 0 + 37, 0x14);
+        g.drawString("" + helicopterKills, 100, 0 + 37, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("\u7528\u65F6", 10, 0 + 52, 0x14);
+        g.drawString("\u7528\u65F6", 10, 0 + 52, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
         int minutes = elapsedSeconds / 60;
         int seconds = elapsedSeconds % 60;
-        g.drawString("" + minutes + "' " + seconds + "\"", 80, 0 + 52, 0x14);
+        g.drawString("" + minutes + "' " + seconds + "\"", 80, 0 + 52, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("\u519B\u8854", 10, 0 + 67, 0x14);
+        g.drawString("\u519B\u8854", 10, 0 + 67, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString(getRank(), 80, 0 + 67, 0x14);
+        g.drawString(getRank(), 80, 0 + 67, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void repaintScreen() {
@@ -2326,9 +2325,8 @@ class GameCanvas extends FullCanvas {
     public void keyPressed(int keyCode) {
         anyKey = 1;
         // Soft keys are -6 (left) and -7 (right), and -5 is select, which counts as fire. Other
-        // keys go through both switches: game actions (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE),
-        // then raw codes for '#', '*' and 0 to 9, so 2, 4, 5, 6 and 8 work where getGameAction
-        // doesn't map them.
+        // keys go through both switches: game actions, then raw codes for '#', '*' and 0 to 9, so
+        // 2, 4, 5, 6 and 8 work where getGameAction doesn't map them.
         if(keyCode == -6) {
             softKeyLeft = 1;
         } else if(keyCode == -5) {
@@ -2339,27 +2337,27 @@ class GameCanvas extends FullCanvas {
             backPressed = 1;
         } else {
             switch(getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 upKey = 1;
                 key2Held = 1;
                 break;
 
-            case 2:
+            case LEFT:
                 leftKey = 1;
                 leftHeld = 1;
                 break;
 
-            case 5:
+            case RIGHT:
                 rightKey = 1;
                 rightHeld = 1;
                 break;
 
-            case 6:
+            case DOWN:
                 downKey = 1;
                 downHeld = 1;
                 break;
 
-            case 8:
+            case FIRE:
                 fireKey = 1;
                 fireHeld = 1;
                 fireKeyAlt = 1;
@@ -2369,52 +2367,52 @@ class GameCanvas extends FullCanvas {
                 break;
             }
             switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 keyHash = 1;
                 keyHashHeld = 1;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyStar = 1;
                 keyStarHeld = 1;
                 break;
-            case 48:
+            case KEY_NUM0:
                 key0 = 1;
                 key0Held = 1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 key1 = 1;
                 key1Held = 1;
                 break;
-            case 50:
+            case KEY_NUM2:
                 upKey = 1;
                 key2Held = 1;
                 break;
-            case 52:
+            case KEY_NUM4:
                 leftKey = 1;
                 leftHeld = 1;
                 break;
-            case 53:
+            case KEY_NUM5:
                 fireKey = 1;
                 fireHeld = 1;
                 fireKeyAlt = 1;
                 break;
-            case 54:
+            case KEY_NUM6:
                 rightKey = 1;
                 rightHeld = 1;
                 break;
-            case 56:
+            case KEY_NUM8:
                 downKey = 1;
                 downHeld = 1;
                 break;
-            case 51:
+            case KEY_NUM3:
                 key3 = 1;
                 key3Held = 1;
                 break;
-            case 55:
+            case KEY_NUM7:
                 key7 = 1;
                 key7Held = 1;
                 break;
-            case 57:
+            case KEY_NUM9:
                 key9 = 1;
                 key9Held = 1;
                 break;
@@ -2429,19 +2427,19 @@ class GameCanvas extends FullCanvas {
             backPressed = 1;
         } else {
             switch(getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     key2Held = 0;
                     break;
 
-                case 2:
+                case LEFT:
                     leftHeld = 0;
                     break;
 
-                case 5:
+                case RIGHT:
                     rightHeld = 0;
                     break;
 
-                case 6:
+                case DOWN:
                     downHeld = 0;
                     break;
 
@@ -2451,40 +2449,40 @@ class GameCanvas extends FullCanvas {
             // Also clears the held flags by raw code for 2, 4, 5, 6 and 8. These keys are released
             // correctly even when getGameAction doesn't map them.
             switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 keyHashHeld = 0;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyStarHeld = 0;
                 break;
-            case 48:
+            case KEY_NUM0:
                 key0Held = 0;
                 break;
-            case 49:
+            case KEY_NUM1:
                 key1Held = 0;
                 break;
-            case 50:
+            case KEY_NUM2:
                 key2Held = 0;
                 break;
-            case 51:
+            case KEY_NUM3:
                 key3Held = 0;
                 break;
-            case 52:
+            case KEY_NUM4:
                 leftHeld = 0;
                 break;
-            case 53:
+            case KEY_NUM5:
                 fireKeyAlt = 0;
                 break;
-            case 54:
+            case KEY_NUM6:
                 rightHeld = 0;
                 break;
-            case 55:
+            case KEY_NUM7:
                 key7Held = 0;
                 break;
-            case 56:
+            case KEY_NUM8:
                 downHeld = 0;
                 break;
-            case 57:
+            case KEY_NUM9:
                 key9Held = 0;
                 break;
             default:

@@ -2,6 +2,7 @@ package AT3D;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.FixMethodOrder;
@@ -40,16 +41,16 @@ public class JobsTest {
         assertEquals(5, game.highlightIndex);
         press(-2);
         assertEquals(0, game.highlightIndex);
-        press(52);
+        press(Canvas.KEY_NUM4);
         assertEquals(5, game.highlightIndex);
-        press(54);
+        press(Canvas.KEY_NUM6);
         press(-4);
         assertEquals(1, game.highlightIndex);
-        press(50);
-        press(50);
+        press(Canvas.KEY_NUM2);
+        press(Canvas.KEY_NUM2);
         press(-3);
         assertEquals(4, game.highlightIndex);
-        press(53);
+        press(Canvas.KEY_NUM5);
         until("the records page", 3000, () -> game.screenId == 15);
     }
 
@@ -99,14 +100,14 @@ public class JobsTest {
         game.scrollX = 0;
         long x = game.mapStartX;
         long y = game.mapStartY;
-        hold(50, 300);
+        hold(Canvas.KEY_NUM2, 300);
         assertTrue(game.canFire > 0);
         until("forward flight", 2000, () -> game.mapStartY < y);
         assertEquals(x, game.mapStartX);
-        hold(56, 1500);
+        hold(Canvas.KEY_NUM8, 1500);
         assertEquals(0, game.canFire);
         long ahead = game.mapStartY;
-        hold(49, 300);
+        hold(Canvas.KEY_NUM1, 300);
         assertTrue(game.mapStartX < x);
         assertEquals(ahead, game.mapStartY);
         // a tank ahead moves across the view as the helicopter turns, and down it as it climbs
@@ -116,33 +117,33 @@ public class JobsTest {
         Thread.sleep(100);
         int tankX = tank.screenX;
         int tankY = tank.screenY;
-        hold(52, 300);
+        hold(Canvas.KEY_NUM4, 300);
         assertTrue(game.scrollX > 0);
         assertTrue(tank.screenX > tankX);
         int heading = game.scrollX;
-        hold(54, 300);
+        hold(Canvas.KEY_NUM6, 300);
         assertTrue(game.scrollX < heading);
         game.scrollX = 0;
         for(int i = 0; i < 4; i++)
-            press(35);
+            press(Canvas.KEY_POUND);
         assertEquals(1, game.difficulty);
         assertTrue(tank.screenY > tankY);
-        press(42);
+        press(Canvas.KEY_STAR);
         assertEquals(0, game.difficulty);
         assertEquals(game.maxFuel - game.elapsedSeconds, game.fuel);
         // towards the map's left edge
         game.mapStartX = 100000;
         game.scrollX = 90;
-        game.keyPressed(50);
+        game.keyPressed(Canvas.KEY_NUM2);
         until("the boundary warning", 3000, () -> game.boundaryTimer > 0);
-        game.keyReleased(50);
+        game.keyReleased(Canvas.KEY_NUM2);
         Thread.sleep(200);
         assertEquals(0, game.canFire);
         assertTrue(game.mapStartX > -160000);
         // levels 7 and 8 keep the helicopter at treetop height
         fly(6);
         for(int i = 0; i < 4; i++)
-            press(35);
+            press(Canvas.KEY_POUND);
         assertEquals(0, game.fadeSteps);
     }
 
@@ -157,7 +158,7 @@ public class JobsTest {
         t.worldX = game.mapStartX;
         t.worldY = game.mapStartY - 800000;
         until("the cannon's kill", 3000, () -> {
-            press(53);
+            press(Canvas.KEY_NUM5);
             return t.type == 49;
         });
         assertEquals(1, game.tankKills);
@@ -170,7 +171,7 @@ public class JobsTest {
         turret.worldY = game.mapStartY - 1400000;
         until("the lock", 3000, () -> game.targetIndex != -1 && game.sprites.particles[game.targetIndex].flags == 1);
         Particle target = game.sprites.particles[game.targetIndex];
-        press(48);
+        press(Canvas.KEY_NUM0);
         until("the missile's kill", 2000, () -> target.type == 49);
         assertEquals(2, game.weaponType);
         assertEquals(2, game.tankKills + game.helicopterKills);
@@ -186,7 +187,7 @@ public class JobsTest {
         until("the helicopter's explosion", 15000, () -> game.playing == 0);
         assertEquals(79, game.sprites.particles[sprite(79)].type);
         until("the stats panel", 10000, () -> game.overlayMode == 2 && game.subScreen == 6);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("the menu", 5000, () -> game.screenId == 3 && game.overlayMode == 0);
     }
 
@@ -199,10 +200,10 @@ public class JobsTest {
         clearEnemies();
         until("the stats panel", 5000, () -> game.overlayMode == 2 && game.subScreen == 7);
         assertTrue(game.levelBonus[0] >= 20);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("level 2", 5000, () -> game.screenId == 71 && game.levelIndex == 1 && game.overlayMode == 0);
         assertTrue(game.maxLevel >= 1);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("the flight", 2000, () -> game.screenId == 4);
         game.startTime -= 30000;
         Thread.sleep(200);
@@ -213,7 +214,7 @@ public class JobsTest {
         until("the stats panel", 5000, () -> game.overlayMode == 2 && game.subScreen == 7);
         int best = game.levelTimes[0];
         assertTrue(best >= 50);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("the next briefing", 5000, () -> game.screenId == 71 && game.phase == 2);
         assertEquals(2, game.levelIndex);
         assertSame(DialogueScript.pursuitOrder, thread.messages);
@@ -233,7 +234,7 @@ public class JobsTest {
         assertSame(DialogueScript.outOfFuel, thread.messages);
         talk();
         until("the stats panel", 5000, () -> game.overlayMode == 2 && game.subScreen == 6);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("the menu", 5000, () -> game.screenId == 3 && game.overlayMode == 0);
     }
 
@@ -249,7 +250,7 @@ public class JobsTest {
         game.weaponType = 0;
         game.ammo = 2;
         until("the ammo failure", 5000, () -> {
-            press(53);
+            press(Canvas.KEY_NUM5);
             return game.screenId == 73;
         });
         assertEquals(0, game.ammo);
@@ -273,7 +274,7 @@ public class JobsTest {
         assertSame(DialogueScript.ending, thread.messages);
         talk();
         until("the final screen", 5000, () -> game.overlayMode == 2 && game.subScreen == 8);
-        press(42);
+        press(Canvas.KEY_STAR);
         until("the menu", 5000, () -> game.screenId == 3 && game.overlayMode == 0);
     }
 
@@ -323,7 +324,7 @@ public class JobsTest {
         press(-6);
         until("the help page", 3000, () -> game.screenId == 9);
         assertEquals(game.helpText, game.text);
-        press(42);
+        press(Canvas.KEY_STAR);
         boolean icons = false;
         for(int i = 0; i <= game.lineCount; i++)
             icons |= game.lines[i].startsWith("^1");

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -30,8 +32,8 @@ class Play {
             if(t instanceof GameThread)
                 thread = (GameThread)t;
         until("the title", 20000, () -> seen(game.overlayMode == 2 && game.subScreen == 300 ? 1000 : game.screenId) == 1000);
-        game.keyPressed(42);
-        game.keyReleased(42);
+        game.keyPressed(Canvas.KEY_STAR);
+        game.keyReleased(Canvas.KEY_STAR);
         until("the menu", 5000, () -> seen(game.overlayMode == 0 ? game.screenId : -2) == 3);
     }
 
