@@ -32,15 +32,15 @@ class GameCanvas extends FullCanvas {
     int clipHeight = 0;
     int lineDone = 0;
     int pendingRedraw = 0;
-    int difficulty = 0;
-    int fadeSteps = 0;
+    int altitude = 0;
+    int altitudeSteps = 0;
     byte[][] mapCells;
     short[][] mapTargets;
-    int scrollX = 0;
-    int phaseTimer = 0;
+    int heading = 0;
+    int tableAngle = 0;
     int deathTimer = 0;
     int gameOverTimer = 0;
-    int canFire = 1;
+    int speed = 1;
     int helicopterKills = 0;
     int tankKills = 0;
     int lastX = 0;
@@ -56,12 +56,12 @@ class GameCanvas extends FullCanvas {
     int[] timersB;
     int boundaryTimer = 0;
     int scoreCounter = 0;
-    long mapStartX;
-    long mapStartY;
+    long playerX;
+    long playerY;
     long mapWidth;
     long mapHeight;
     boolean paused;
-    int levelDone;
+    int orbitAngle;
     int playing;
     int health;
     int hitPlayer;
@@ -148,9 +148,9 @@ class GameCanvas extends FullCanvas {
     Image qiangImages[];
     Image daodanImages[];
     int missileX;
-    int stormLevel;
-    int heightLevel;
-    int heightLevelAlt;
+    int altitudeShrink;
+    int nearTreeSize;
+    int nearSpriteSize;
     int introFrame;
     int bannerOffset;
     Display display;
@@ -218,17 +218,17 @@ class GameCanvas extends FullCanvas {
         charIndex = 0;
         lineCount = 0;
         missileX = 64;
-        stormLevel = 0;
-        heightLevel = 0;
-        heightLevelAlt = 0;
+        altitudeShrink = 0;
+        nearTreeSize = 0;
+        nearSpriteSize = 0;
         introFrame = 0;
         bannerOffset = 0;
-        mapStartX = 150L;
-        mapStartY = 150L;
+        playerX = 150L;
+        playerY = 150L;
         mapWidth = 150L;
         mapHeight = 150L;
         paused = false;
-        levelDone = 0;
+        orbitAngle = 0;
         playing = 1;
         health = 0;
         hitPlayer = 0;
@@ -629,8 +629,8 @@ class GameCanvas extends FullCanvas {
                     sprites.add(j * 16 + 8, k * 16 + 8, 100);
                     // The start position is the cell centre in X and the bottom edge of the cell
                     // in Y, scaled by 10000 into world units.
-                    mapStartX = (j * 16 + 8) * 10000;
-                    mapStartY = (k * 16 + 16) * 10000;
+                    playerX = (j * 16 + 8) * 10000;
+                    playerY = (k * 16 + 16) * 10000;
                 } else
                 if(mapCells[j][k] == 2) {
                     sprites.add(j * 16 + 8, k * 16 + 8, 101);
@@ -642,9 +642,9 @@ class GameCanvas extends FullCanvas {
         System.gc();
         // Screen positions have to be computed before buildDrawList, which culls and sorts by
         // them.
-        sprites.update(mapStartX, mapStartY, scrollX, 0, difficulty);
-        effects.update(mapStartX, mapStartY, scrollX, 0, difficulty);
-        terrainObjects.update(mapStartX, mapStartY, scrollX, 0, difficulty);
+        sprites.update(playerX, playerY, heading, 0, altitude);
+        effects.update(playerX, playerY, heading, 0, altitude);
+        terrainObjects.update(playerX, playerY, heading, 0, altitude);
         buildDrawList();
         // 0x27100 is 160000, one 16 px cell times the 10000 world scale. A 40-cell map is
         // 6,400,000 units wide. loadLevel sets these to 0, so a loadLevel after setLevel leaves
@@ -660,8 +660,8 @@ class GameCanvas extends FullCanvas {
     void render() {
         for(int i = 0; i < sprites.count; i++)
             if(sprites.particles[i].type == 100) {
-                sprites.particles[i].worldX = mapStartX;
-                sprites.particles[i].worldY = mapStartY;
+                sprites.particles[i].worldX = playerX;
+                sprites.particles[i].worldY = playerY;
             }
 
         clearMapTargets();
@@ -776,16 +776,16 @@ class GameCanvas extends FullCanvas {
         clearTimers();
         winFlag = 0;
         holdTimer = 0;
-        scrollX = 0;
-        canFire = 1;
+        heading = 0;
+        speed = 1;
         mapWidth = 0L;
         mapHeight = 0L;
-        levelDone = 0;
+        orbitAngle = 0;
         hitPlayer = 0;
         scoreBonus = 0;
         sessionKills = 0;
         resetTimer = 0;
-        levelDone = 0;
+        orbitAngle = 0;
         // Restarts the clock that drawHud turns into elapsedSeconds.
         startTime = System.currentTimeMillis();
         currentTime = startTime;
@@ -817,8 +817,8 @@ class GameCanvas extends FullCanvas {
         flashTimer = 0;
         // Sprite indexes are not valid across a map change, so the lock target is cleared here.
         targetIndex = -1;
-        difficulty = 0;
-        fadeSteps = 0;
+        altitude = 0;
+        altitudeSteps = 0;
         specialStage = 0;
         cooldown = 0;
         fireMode = 0;
@@ -867,9 +867,9 @@ class GameCanvas extends FullCanvas {
     boolean isBlocked(int cellX, int cellY, int damage) {
         if(cellX >= 0 && cellX < mapTargets.length && cellY >= 0 && cellY < mapTargets[0].length &&
             mapTargets[cellX][cellY] == -1 && damage > 0) {
-            // Damage lands with about 1 chance in difficulty + 2: 1 in 2 at difficulty 0, 1 in 5
-            // at difficulty 3.
-            if(Math.abs(random.nextInt()) % (difficulty + 2) < 1) {
+            // Damage lands with about 1 chance in altitude + 2: 1 in 2 at altitude 0, 1 in 5
+            // at altitude 3.
+            if(Math.abs(random.nextInt()) % (altitude + 2) < 1) {
                 health -= damage;
                 shakeTimer = 8;
                 // Does not restart a flash already running, so the longer death flash set below
@@ -945,25 +945,25 @@ class GameCanvas extends FullCanvas {
         int size = 0;
         int trunkIndex = 0;
         // 118 is the reference line. Above it, size goes from 0 (far) to 6 (near) by distance. A
-        // larger stormLevel lowers each threshold, so the same distance gives a smaller size.
+        // larger altitudeShrink lowers each threshold, so the same distance gives a smaller size.
         if(y < 118) {
             int distance = Math.abs(118 - y);
-            if(distance > 90 - stormLevel * 2) size = 0;
+            if(distance > 90 - altitudeShrink * 2) size = 0;
             else
-            if(distance > 55 - stormLevel * 2) size = 1;
+            if(distance > 55 - altitudeShrink * 2) size = 1;
             else
-            if(distance > 35 - stormLevel * 2) size = 2;
+            if(distance > 35 - altitudeShrink * 2) size = 2;
             else
-            if(distance > 20 - stormLevel * 2) size = 3;
+            if(distance > 20 - altitudeShrink * 2) size = 3;
             else
-            if(distance > 10 - stormLevel * 2) size = 4;
+            if(distance > 10 - altitudeShrink * 2) size = 4;
             else
-            if(distance > 5 - stormLevel * 2) size = 5;
+            if(distance > 5 - altitudeShrink * 2) size = 5;
             else
                 size = 6;
         } else {
-            // At or below 118 every tree uses the size paint derived from difficulty.
-            size = heightLevel;
+            // At or below 118 every tree uses the size paint derived from altitude.
+            size = nearTreeSize;
         }
         int treeIndex = size - 1;
         // Tree index 0 draws no trunk, 1 uses trunk 0, 2 and 3 trunk 1, 4 and 5 trunk 2. Size 0
@@ -985,17 +985,17 @@ class GameCanvas extends FullCanvas {
                 y -= trefImages[trunkIndex].getHeight();
                 g.drawImage(trefImages[trunkIndex], trunkX, y, Graphics.TOP | Graphics.LEFT);
                 // The two largest trees get a taller trunk: 5 to 3 px for index 5 and 4 to 2 px
-                // for index 4 as difficulty goes from 0 to 2. Above 2 there is none.
+                // for index 4 as altitude goes from 0 to 2. Above 2 there is none.
                 if(trunkIndex == 2) {
                     if(treeIndex == 5) {
-                        if(difficulty == 0) extra = 5;
-                        if(difficulty == 1) extra = 4;
-                        if(difficulty == 2) extra = 3;
+                        if(altitude == 0) extra = 5;
+                        if(altitude == 1) extra = 4;
+                        if(altitude == 2) extra = 3;
                     }
                     if(treeIndex == 4) {
-                        if(difficulty == 0) extra = 4;
-                        if(difficulty == 1) extra = 3;
-                        if(difficulty == 2) extra = 2;
+                        if(altitude == 0) extra = 4;
+                        if(altitude == 1) extra = 3;
+                        if(altitude == 2) extra = 2;
                     }
                 }
                 if(extra > 0) {
@@ -1128,19 +1128,19 @@ class GameCanvas extends FullCanvas {
         int size;
         if(y < 118) {
             int distance = Math.abs(118 - y);
-            if(distance > 42 - stormLevel) size = -1;
+            if(distance > 42 - altitudeShrink) size = -1;
             else
-            if(distance > 27 - stormLevel) size = 0;
+            if(distance > 27 - altitudeShrink) size = 0;
             else
-            if(distance > 19 - stormLevel) size = 1;
+            if(distance > 19 - altitudeShrink) size = 1;
             else
-            if(distance > 12 - stormLevel) size = 2;
+            if(distance > 12 - altitudeShrink) size = 2;
             else
-            if(distance > 6 - stormLevel) size = 3;
+            if(distance > 6 - altitudeShrink) size = 3;
             else
                 size = 4;
         } else {
-            size = heightLevelAlt;
+            size = nearSpriteSize;
         }
         int frame = size - 1;
         if(frame >= -2)
@@ -1175,7 +1175,7 @@ class GameCanvas extends FullCanvas {
         // Eight 30 px tiles (240 px) cover the 176 px band at any scroll offset. The modulo keeps
         // the offset inside one tile.
         for(int k = 0; k < 8; k++)
-            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, k * 30 - 30 - 24 + heading % 30, 46, Graphics.TOP | Graphics.LEFT);
 
         // The list is sorted by screen Y, so the first item below the window ends the loop.
         for(int l = 0; l < visibleCount; l++)
@@ -1197,9 +1197,9 @@ class GameCanvas extends FullCanvas {
     }
 
     void drawPulse(Graphics g, int x, int y, int k, int mode) {
-        // For k 3 at y 118 this gives 4*3*22/22 = 12, minus 10 per difficulty step, and never less
+        // For k 3 at y 118 this gives 4*3*22/22 = 12, minus 10 per altitude step, and never less
         // than 1.
-        int size = (4 * k * (y - 96)) / 22 - difficulty * 10;
+        int size = (4 * k * (y - 96)) / 22 - altitude * 10;
         if(size <= 0)
             size = 1;
         g.setClip(-24, 0, 176, 128);
@@ -1227,10 +1227,10 @@ class GameCanvas extends FullCanvas {
         g.setColor(15041024);
         g.fillRect(-24, 0, 176, 128);
         g.setColor(2203391);
-        // The horizon sits 5 px higher per difficulty step.
-        g.fillRect(-24, 0, 176, 46 - difficulty * 5);
+        // The horizon sits 5 px higher per altitude step.
+        g.fillRect(-24, 0, 176, 46 - altitude * 5);
         for(int k = 0; k < 8; k++)
-            g.drawImage(backgroundImage, k * 30 - 30 - 24 + scrollX % 30, 46 - difficulty * 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, k * 30 - 30 - 24 + heading % 30, 46 - altitude * 5, Graphics.TOP | Graphics.LEFT);
 
         for(int l = 0; l < visibleCount; l++)
             if(drawItems[l].left == 1)
@@ -1358,7 +1358,7 @@ class GameCanvas extends FullCanvas {
         g.drawImage(liconImage, -41 + dx, 2 + dy, Graphics.TOP | Graphics.LEFT);
         // 300 fuel / 20 = 15, a full bar.
         drawFuelBar(g, fuel / 20, 2 + dx - 24, 86 + dy - 4 - 9);
-        drawTickGauge(g, difficulty * 2, 123 + dx - 4 + 24, 86 + dy - 4 - 9);
+        drawTickGauge(g, altitude * 2, 123 + dx - 4 + 24, 86 + dy - 4 - 9);
         drawHealthBars(g, health, 10 + dx - 24, 2 + dy);
         // Only the last three digits are shown. The constructor's 0x1869f (99999) shows as 999.
         drawThreeDigits(g, ammo, 114 + dx + 24, 0 + dy);
@@ -1442,7 +1442,7 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Draws all 16 ticks and brackets the one at level. The HUD passes difficulty * 2.
+     * Draws all 16 ticks and brackets the one at level. The HUD passes altitude * 2.
      */
     void drawTickGauge(Graphics g, int level, int x, int y) {
         if(level > 15) level = 15; else
@@ -1706,8 +1706,8 @@ class GameCanvas extends FullCanvas {
 
     public void updateTargets(Graphics g) {
         for(int i = 0; i < sprites.count; i++) {
-            // Above difficulty 4 nothing can be locked.
-            if(difficulty > 4)
+            // Above altitude 4 nothing can be locked.
+            if(altitude > 4)
                 sprites.particles[i].flags = 0;
             else
             if(sprites.particles[i].type == 101 || sprites.particles[i].type == 102) {
@@ -1759,24 +1759,24 @@ class GameCanvas extends FullCanvas {
             g.setColor(15041024);
             g.fillRect(-24, 0, 176, 128);
         }
-        // stormLevel is the triangular number of difficulty: 0, 1, 3, 6, 10, 15 for difficulty 0
-        // to 5. The two size levels below use it for objects at or below y 118. For difficulty 3
-        // (stormLevel 6), heightLevel is 5 and heightLevelAlt is 4. For difficulty 4 (stormLevel
-        // 10), they are 4 and 3.
-        stormLevel = difficulty * (difficulty + 1) / 2;
-        heightLevel = 0;
-        if(35 - stormLevel <= 0) heightLevel = 0; else
-        if(27 - stormLevel <= 0) heightLevel = 1; else
-        if(20 - stormLevel <= 0) heightLevel = 2; else
-        if(14 - stormLevel <= 0) heightLevel = 3; else
-        if(9 - stormLevel <= 0) heightLevel = 4; else
-        if(5 - stormLevel <= 0) heightLevel = 5; else
-            heightLevel = 6;
-        if(25 - stormLevel <= 0) heightLevelAlt = 0; else
-        if(20 - stormLevel <= 0) heightLevelAlt = 1; else
-        if(15 - stormLevel <= 0) heightLevelAlt = 2; else
-        if(10 - stormLevel <= 0) heightLevelAlt = 3; else
-            heightLevelAlt = 4;
+        // altitudeShrink is the triangular number of altitude: 0, 1, 3, 6, 10, 15 for altitude 0
+        // to 5. The two sizes below use it for objects at or below y 118. For altitude 3
+        // (altitudeShrink 6), nearTreeSize is 5 and nearSpriteSize is 4. For altitude 4
+        // (altitudeShrink 10), they are 4 and 3.
+        altitudeShrink = altitude * (altitude + 1) / 2;
+        nearTreeSize = 0;
+        if(35 - altitudeShrink <= 0) nearTreeSize = 0; else
+        if(27 - altitudeShrink <= 0) nearTreeSize = 1; else
+        if(20 - altitudeShrink <= 0) nearTreeSize = 2; else
+        if(14 - altitudeShrink <= 0) nearTreeSize = 3; else
+        if(9 - altitudeShrink <= 0) nearTreeSize = 4; else
+        if(5 - altitudeShrink <= 0) nearTreeSize = 5; else
+            nearTreeSize = 6;
+        if(25 - altitudeShrink <= 0) nearSpriteSize = 0; else
+        if(20 - altitudeShrink <= 0) nearSpriteSize = 1; else
+        if(15 - altitudeShrink <= 0) nearSpriteSize = 2; else
+        if(10 - altitudeShrink <= 0) nearSpriteSize = 3; else
+            nearSpriteSize = 4;
         if(screenId == -1) {
             g.setClip(-24, 0, 176, 208);
             g.setColor(0xffffff);
@@ -2055,7 +2055,7 @@ class GameCanvas extends FullCanvas {
                         // the crosshair (x 62..72, y 94..100), subject to a random check. The
                         // sprite becomes type 49 and grows as an explosion pulse.
                         for(int n = 0; n < sprites.count; n++)
-                            if(sprites.particles[n].screenY > 94 && sprites.particles[n].screenY < 100 && sprites.particles[n].screenX > 62 && sprites.particles[n].screenX < 72 && (sprites.particles[n].type == 101 || sprites.particles[n].type == 102) && random.nextInt() % (difficulty + 2) < 2) {
+                            if(sprites.particles[n].screenY > 94 && sprites.particles[n].screenY < 100 && sprites.particles[n].screenX > 62 && sprites.particles[n].screenX < 72 && (sprites.particles[n].type == 101 || sprites.particles[n].type == 102) && random.nextInt() % (altitude + 2) < 2) {
                                 if(sprites.particles[n].type == 101) tankKills++;
                                 if(sprites.particles[n].type == 102) helicopterKills++;
                                 sprites.particles[n].type = 49;

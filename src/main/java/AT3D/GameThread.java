@@ -78,23 +78,23 @@ public class GameThread extends Thread {
     
     // rotate the camera around the map centre and render
     void drawScene() {
-    		game.levelDone++;
-        // levelDone serves as the orbit angle and grows by one per call. For example, levelDone
-        // 100 gives -10 % 360 = -10, which is normalised to 350.
-        game.phaseTimer = (-game.levelDone + 90) % 360;
-        if (game.phaseTimer < 0) game.phaseTimer += 360;
+    		game.orbitAngle++;
+        // orbitAngle grows by one per call. For example, orbitAngle 100 gives -10 % 360 = -10,
+        // which is normalised to 350.
+        game.tableAngle = (-game.orbitAngle + 90) % 360;
+        if (game.tableAngle < 0) game.tableAngle += 360;
         // The camera sits at the map centre plus mapWidth*value/20000. A table value of 10000 puts
         // it half a map away, on the edge. The same expression is repeated for all three layers so
         // that they share one viewpoint.
-        game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				    game.levelDone, 0, 0);
-        game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				   	game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				   	game.levelDone, 0, 0);
-        game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				    game.levelDone, 0, 0);
+        game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				    game.orbitAngle, 0, 0);
+        game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				   	game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				   	game.orbitAngle, 0, 0);
+        game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				    game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				    game.orbitAngle, 0, 0);
         
         game.render();
     }
@@ -262,9 +262,9 @@ public class GameThread extends Thread {
                     game.flashTimer--;
     
                   // The *2 applies after the %, so this is true whenever the remainder is zero,
-                  // about once in (9-difficulty) checks, tested every 20th frame. fadeSteps is
-                  // kept in 0..32 below, so difficulty stays 0..8 and the divisor is at least 1.
-                  if ((game.animFrame%20 == 0) && (Math.abs(random.nextInt()) % (9-game.difficulty)*2 == 0)) {
+                  // about once in (9-altitude) checks, tested every 20th frame. altitudeSteps is
+                  // kept in 0..32 below, so altitude stays 0..8 and the divisor is at least 1.
+                  if ((game.animFrame%20 == 0) && (Math.abs(random.nextInt()) % (9-game.altitude)*2 == 0)) {
                       game.shakeTimer = 4;
                   }
 
@@ -359,36 +359,36 @@ public class GameThread extends Thread {
                   game.updateWeapons();
                   game.updateTimers();
     
-                  int newScroll = game.scrollX;
-                  // The heading index is 90 - scrollX, kept in 0..359. For example, scrollX 100
+                  int newHeading = game.heading;
+                  // The table index is 90 - heading, kept in 0..359. For example, heading 100
                   // gives 350.
-                  game.phaseTimer = (-game.scrollX + 90) % 360;
-                  if (game.phaseTimer < 0) game.phaseTimer += 360;
+                  game.tableAngle = (-game.heading + 90) % 360;
+                  if (game.tableAngle < 0) game.tableAngle += 360;
     
                   game.cooldown = 0;
                   game.shotCounter = 0;
-                  int oldDifficulty = game.difficulty;
+                  int oldAltitude = game.altitude;
                   if (game.deathTimer == 1)  {   // Up
-                    game.canFire++;
+                    game.speed++;
                     // Up while reversing snaps speed to 0 and clears the held Down, instead of
                     // passing through negative values.
-                    if (game.canFire < 0) {
-                      game.canFire = 0;
+                    if (game.speed < 0) {
+                      game.speed = 0;
                       game.downHeld = 0;
                     }
                   } else if (game.deathTimer == 2) { // Down
-                    game.canFire--;
+                    game.speed--;
                     // Reaching zero clears the held Down, so holding Down stops the player.
                     // Reversing needs a fresh press.
-                    if (game.canFire == 0) {
+                    if (game.speed == 0) {
                       game.downHeld = 0;
                     }
                   } else if (game.deathTimer == 3) { // Left
                       // The turn rate grows with speed through integer division. Speed 8 turns 5
                       // degrees, speed 0 turns 3, and speed -4 turns 3 + (-1) = 2.
-                      newScroll += 3 + game.canFire/3;
+                      newHeading += 3 + game.speed/3;
                   } else if (game.deathTimer == 4) { // Right
-                      newScroll -= 3 + game.canFire/3;
+                      newHeading -= 3 + game.speed/3;
                   } else if (game.deathTimer == 5) {
                     game.cooldown = 1;
                   } else if (game.deathTimer == 10) {
@@ -402,78 +402,78 @@ public class GameThread extends Thread {
 					    } else if (game.deathTimer == 6) {
                   game.gameOverTimer = 2;
                 } else if (game.deathTimer == 9) {
-                  game.fadeSteps--;
-                  if (game.fadeSteps < 0)
-                    game.fadeSteps = 0;
-                  // Levels 6 and 7 pin fadeSteps, and so difficulty, to 0.
+                  game.altitudeSteps--;
+                  if (game.altitudeSteps < 0)
+                    game.altitudeSteps = 0;
+                  // Levels 6 and 7 pin altitudeSteps, and so altitude, to 0.
                   if (game.levelIndex == 6 || game.levelIndex == 7)
-                    game.fadeSteps = 0;
+                    game.altitudeSteps = 0;
                 } else if (game.deathTimer == 8) {
-                  game.fadeSteps++;
-                  if (game.fadeSteps > 32)
-                    game.fadeSteps = 32;
+                  game.altitudeSteps++;
+                  if (game.altitudeSteps > 32)
+                    game.altitudeSteps = 32;
                   if (game.levelIndex == 6 || game.levelIndex == 7)
-                    game.fadeSteps = 0;
+                    game.altitudeSteps = 0;
                 }
-                // Difficulty is a bucket of 4 steps, e.g. fadeSteps 13 gives 3. Feedback fires
+                // Altitude is a bucket of 4 steps, e.g. altitudeSteps 13 gives 3. Feedback fires
                 // only when the bucket changes.
-                game.difficulty = game.fadeSteps/4;
+                game.altitude = game.altitudeSteps/4;
 
-                if (oldDifficulty != game.difficulty)
-                  // Give user feedback on difficulty change
+                if (oldAltitude != game.altitude)
+                  // Give user feedback on altitude change
                   game.recoilTimer = 6;
 
                 // Speed is kept between 4 back and 8 forward.
-                if (game.canFire > 8)
-                      game.canFire = 8;
-                else if (game.canFire < -4)
-                      game.canFire = -4;
+                if (game.speed > 8)
+                      game.speed = 8;
+                else if (game.speed < -4)
+                      game.speed = -4;
     
                 // Calculate new position
-                if (game.canFire >=0) {
-                  // canFire acts as the forward speed along the heading. Keys 1 and 3 (actions 6
+                if (game.speed >=0) {
+                  // speed is the forward step along the heading. Keys 1 and 3 (actions 6
                   // and 7) add a sideways step of 2 along the perpendicular (-sin, cos) or (sin,
                   // -cos).
-                  nx = game.mapStartX - game.canFire * CosTable.values[game.phaseTimer];
-                  ny = game.mapStartY - game.canFire * SinTable.values[game.phaseTimer];
+                  nx = game.playerX - game.speed * CosTable.values[game.tableAngle];
+                  ny = game.playerY - game.speed * SinTable.values[game.tableAngle];
                   if (game.deathTimer == 6) {
-                    nx = nx - (2 * SinTable.values[game.phaseTimer]);
-                    ny = ny + 2 * CosTable.values[game.phaseTimer];
+                    nx = nx - (2 * SinTable.values[game.tableAngle]);
+                    ny = ny + 2 * CosTable.values[game.tableAngle];
                   }
                   if (game.deathTimer == 7) {
-                    nx = nx + (2 * SinTable.values[game.phaseTimer]);
-                    ny = ny - 2 * CosTable.values[game.phaseTimer];
+                    nx = nx + (2 * SinTable.values[game.tableAngle]);
+                    ny = ny - 2 * CosTable.values[game.tableAngle];
                   }
                 } else {
                      // Negative speed ignores its magnitude and backs off a fixed 2 table units
                      // per frame.
-                     nx = game.mapStartX + 4*CosTable.values[game.phaseTimer]/2;
-                     ny = game.mapStartY + 4*SinTable.values[game.phaseTimer]/2;
+                     nx = game.playerX + 4*CosTable.values[game.tableAngle]/2;
+                     ny = game.playerY + 4*SinTable.values[game.tableAngle]/2;
                 }
       
                 // The centre and eight points half a cell away must all be free. Any blocked probe
                 // stops the player (speed 0) and leaves the position unchanged.
                 if (!game.isFree(nx,ny,-1,1))
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx-80000,ny-80000,-1,1))
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx-80000,ny+80000,-1,1))
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx+80000,ny-80000,-1,1))
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx+80000,ny+80000,-1,1))
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx,ny-80000,-1,1)) // top center
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx-80000,ny,-1,1)) // middle
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx+80000,ny,-1,1)) // middle
-                      game.canFire = 0;
+                      game.speed = 0;
                 else if (!game.isFree(nx,ny+80000,-1,1)) // bottom
-                      game.canFire = 0;
+                      game.speed = 0;
                 else {
-                  game.mapStartX = nx;              // save updated position
-                  game.mapStartY = ny;
+                  game.playerX = nx;              // save updated position
+                  game.playerY = ny;
                 } 
 
                 // Once started, the stage runs 1..7. While fire is held it wraps back to 1.
@@ -500,9 +500,9 @@ public class GameThread extends Thread {
           
                       // apply turn
                       if (game.deathTimer == 3 ) // Left
-                        game.scrollX = newScroll;
+                        game.heading = newHeading;
                     else if (game.deathTimer == 4) // Right	
-                        game.scrollX = newScroll;
+                        game.heading = newHeading;
                                             
                     // update effects
                     
@@ -540,14 +540,14 @@ public class GameThread extends Thread {
                       else if ((game.sprites.particles[i].type == 101) && (game.elapsedSeconds > 2))
                       {
                          // distance from player
-						  o = (int) (Math.abs(game.sprites.particles[i].worldX - game.mapStartX) + Math.abs(game.sprites.particles[i].worldY - game.mapStartY));
+						  o = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
                               // simple steering behavior
                               sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360; 
       						 if (game.sprites.particles[i].timer <= 0) // turn towards the player and fire
     						 {    						     
     						     game.sprites.particles[i].angle = computeAngle(game.sprites.particles[i].worldX,game.sprites.particles[i].worldY,
-                                                            				game.mapStartX,game.mapStartY);
+                                                            				game.playerX,game.playerY);
     						     // Adding i staggers sprites so they do not all fire on the same
     						     // frame. Each fires at most once per 50 frames.
     						     if (((game.animFrame+i)%50==0) && (o < 1600000))
@@ -600,7 +600,7 @@ public class GameThread extends Thread {
 					  else if ((game.sprites.particles[i].type == 102) && (game.elapsedSeconds > 2))
 					  {
                           // distance from player
-                              o = (int) (Math.abs(game.sprites.particles[i].worldX - game.mapStartX) + Math.abs(game.sprites.particles[i].worldY - game.mapStartY));
+                              o = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
                               // simple steering behavior
                               sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360;
@@ -609,7 +609,7 @@ public class GameThread extends Thread {
                                  // Type 102 never moves. It only turns and fires, with the longer
                                  // 20-cell range.
                                  game.sprites.particles[i].angle = computeAngle(game.sprites.particles[i].worldX,game.sprites.particles[i].worldY,
-                                                                game.mapStartX,game.mapStartY);
+                                                                game.playerX,game.playerY);
     							   if (((game.animFrame+i)%50==0) && (o < 3200000)) {
                                   game.effects.spawn((int) ((game.sprites.particles[i].worldX - (10)*CosTable.values[sdir])/10000),
                                 						(int) ((game.sprites.particles[i].worldY - (10)*SinTable.values[sdir])/10000),
@@ -637,9 +637,9 @@ public class GameThread extends Thread {
                             game.sprites.particles[i].tick();
     					  }
                     }
-                    game.sprites.update(game.mapStartX, game.mapStartY, game.scrollX, 0,game.difficulty);		
-                    game.effects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, game.difficulty);
-                        game.terrainObjects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, game.difficulty);
+                    game.sprites.update(game.playerX, game.playerY, game.heading, 0,game.altitude);		
+                    game.effects.update(game.playerX, game.playerY, game.heading, 0, game.altitude);
+                        game.terrainObjects.update(game.playerX, game.playerY, game.heading, 0, game.altitude);
                   
                     game.render();                          // create new scene
                 
@@ -1096,22 +1096,22 @@ public class GameThread extends Thread {
 				game.updateMaxLevel();    
 				display.quit();
 			  } else if(game.subScreen == 4) {
-                  game.sprites.update(game.mapStartX, game.mapStartY, game.scrollX, 0,0);
-                  game.effects.update(game.mapStartX, game.mapStartY, game.scrollX, 0, 0);
-                  game.terrainObjects.update(game.mapStartX, game.mapStartY, game.scrollX, 0,0);
+                  game.sprites.update(game.playerX, game.playerY, game.heading, 0,0);
+                  game.effects.update(game.playerX, game.playerY, game.heading, 0, 0);
+                  game.terrainObjects.update(game.playerX, game.playerY, game.heading, 0,0);
                   game.render();
 			  } else if(game.subScreen == 3) { // exit to menu screen
-                  game.phaseTimer = (-game.levelDone + 90) % 360;
-        		  if (game.phaseTimer < 0) game.phaseTimer += 360;
-                  game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				   		game.levelDone, 0, 0);
-                  game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				    	    game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				   		    game.levelDone, 0, 0);
-      			  game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.phaseTimer]/20000,
-        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.phaseTimer]/20000,
-        				   		game.levelDone, 0, 0);
+                  game.tableAngle = (-game.orbitAngle + 90) % 360;
+        		  if (game.tableAngle < 0) game.tableAngle += 360;
+                  game.sprites.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				   		game.orbitAngle, 0, 0);
+                  game.effects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				    	    game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				   		    game.orbitAngle, 0, 0);
+      			  game.terrainObjects.update(game.mapWidth/2 + game.mapWidth*CosTable.values[game.tableAngle]/20000,
+        				   		game.mapHeight/2 + game.mapHeight * SinTable.values[game.tableAngle]/20000,
+        				   		game.orbitAngle, 0, 0);
       			  
                   game.render();
 			  } 

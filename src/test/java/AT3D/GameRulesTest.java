@@ -182,7 +182,7 @@ public class GameRulesTest {
         // and always stop at the helicopter, taking armour on some hits
         canvas.health = 10;
         for(int i = 0; i < 20; i++)
-            assertFalse(canvas.isFree(canvas.mapStartX + 100000, canvas.mapStartY, 1));
+            assertFalse(canvas.isFree(canvas.playerX + 100000, canvas.playerY, 1));
         assertTrue(canvas.health < 10);
     }
 }

@@ -25,11 +25,11 @@ public class JobsTest {
         assertEquals(Arrays.asList(-1, 0, 1, 1000), intro.subList(0, 4));
         assertEquals(Arrays.asList(303, 3), intro.subList(intro.size() - 2, intro.size()));
         menu();
-        int angle = game.levelDone;
+        int angle = game.orbitAngle;
         int x = game.terrainObjects.particles[0].screenX;
         int y = game.terrainObjects.particles[0].screenY;
         Thread.sleep(500);
-        assertTrue(game.levelDone > angle);
+        assertTrue(game.orbitAngle > angle);
         assertTrue(x != game.terrainObjects.particles[0].screenX || y != game.terrainObjects.particles[0].screenY);
     }
 
@@ -97,66 +97,66 @@ public class JobsTest {
     @Test
     public void j04FlyMovesTurnsStrafesClimbsAndStopsAtTheEdge() throws Exception {
         fly(0);
-        game.scrollX = 0;
-        long x = game.mapStartX;
-        long y = game.mapStartY;
+        game.heading = 0;
+        long x = game.playerX;
+        long y = game.playerY;
         hold(Canvas.KEY_NUM2, 300);
-        assertTrue(game.canFire > 0);
-        until("forward flight", 2000, () -> game.mapStartY < y);
-        assertEquals(x, game.mapStartX);
+        assertTrue(game.speed > 0);
+        until("forward flight", 2000, () -> game.playerY < y);
+        assertEquals(x, game.playerX);
         hold(Canvas.KEY_NUM8, 1500);
-        assertEquals(0, game.canFire);
-        long ahead = game.mapStartY;
+        assertEquals(0, game.speed);
+        long ahead = game.playerY;
         hold(Canvas.KEY_NUM1, 300);
-        assertTrue(game.mapStartX < x);
-        assertEquals(ahead, game.mapStartY);
+        assertTrue(game.playerX < x);
+        assertEquals(ahead, game.playerY);
         // a tank ahead moves across the view as the helicopter turns, and down it as it climbs
         Particle tank = game.sprites.particles[sprite(101)];
-        tank.worldX = game.mapStartX;
-        tank.worldY = game.mapStartY - 1000000;
+        tank.worldX = game.playerX;
+        tank.worldY = game.playerY - 1000000;
         Thread.sleep(100);
         int tankX = tank.screenX;
         int tankY = tank.screenY;
         hold(Canvas.KEY_NUM4, 300);
-        assertTrue(game.scrollX > 0);
+        assertTrue(game.heading > 0);
         assertTrue(tank.screenX > tankX);
-        int heading = game.scrollX;
+        int heading = game.heading;
         hold(Canvas.KEY_NUM6, 300);
-        assertTrue(game.scrollX < heading);
-        game.scrollX = 0;
+        assertTrue(game.heading < heading);
+        game.heading = 0;
         for(int i = 0; i < 4; i++)
             press(Canvas.KEY_POUND);
-        assertEquals(1, game.difficulty);
+        assertEquals(1, game.altitude);
         assertTrue(tank.screenY > tankY);
         press(Canvas.KEY_STAR);
-        assertEquals(0, game.difficulty);
+        assertEquals(0, game.altitude);
         assertEquals(game.maxFuel - game.elapsedSeconds, game.fuel);
         // towards the map's left edge
-        game.mapStartX = 100000;
-        game.scrollX = 90;
+        game.playerX = 100000;
+        game.heading = 90;
         game.keyPressed(Canvas.KEY_NUM2);
         until("the boundary warning", 3000, () -> game.boundaryTimer > 0);
         game.keyReleased(Canvas.KEY_NUM2);
         Thread.sleep(200);
-        assertEquals(0, game.canFire);
-        assertTrue(game.mapStartX > -160000);
+        assertEquals(0, game.speed);
+        assertTrue(game.playerX > -160000);
         // levels 7 and 8 keep the helicopter at treetop height
         fly(6);
         for(int i = 0; i < 4; i++)
             press(Canvas.KEY_POUND);
-        assertEquals(0, game.fadeSteps);
+        assertEquals(0, game.altitudeSteps);
     }
 
     @Test
     public void j05FightCannonMissileEnemyFireAndDeath() throws Exception {
         fly(0);
-        game.canFire = 0;
-        game.scrollX = 0;
+        game.speed = 0;
+        game.heading = 0;
         // a tank five cells straight ahead sits in the crosshair
         int tank = sprite(101);
         Particle t = game.sprites.particles[tank];
-        t.worldX = game.mapStartX;
-        t.worldY = game.mapStartY - 800000;
+        t.worldX = game.playerX;
+        t.worldY = game.playerY - 800000;
         until("the cannon's kill", 3000, () -> {
             press(Canvas.KEY_NUM5);
             return t.type == 49;
@@ -167,8 +167,8 @@ public class JobsTest {
         // a turret ahead and to the left comes into view; the brackets close on a target, and a
         // missile destroys it
         Particle turret = game.sprites.particles[sprite(102)];
-        turret.worldX = game.mapStartX - 300000;
-        turret.worldY = game.mapStartY - 1400000;
+        turret.worldX = game.playerX - 300000;
+        turret.worldY = game.playerY - 1400000;
         until("the lock", 3000, () -> game.targetIndex != -1 && game.sprites.particles[game.targetIndex].flags == 1);
         Particle target = game.sprites.particles[game.targetIndex];
         press(Canvas.KEY_NUM0);
@@ -177,10 +177,10 @@ public class JobsTest {
         assertEquals(2, game.tankKills + game.helicopterKills);
         // a tank eight cells away turns to the helicopter, then fires shots that hit
         Particle near = game.sprites.particles[sprite(101)];
-        near.worldX = game.mapStartX + 160000;
-        near.worldY = game.mapStartY - 1120000;
-        near.angle = thread.computeAngle(game.mapStartX, game.mapStartY, near.worldX, near.worldY);
-        until("the tank's turn", 3000, () -> near.angle == thread.computeAngle(near.worldX, near.worldY, game.mapStartX, game.mapStartY));
+        near.worldX = game.playerX + 160000;
+        near.worldY = game.playerY - 1120000;
+        near.angle = thread.computeAngle(game.playerX, game.playerY, near.worldX, near.worldY);
+        until("the tank's turn", 3000, () -> near.angle == thread.computeAngle(near.worldX, near.worldY, game.playerX, game.playerY));
         until("a hit", 15000, () -> game.health < 10);
         assertTrue(game.shakeTimer > 0 || game.flashTimer > 0 || game.health < 9);
         game.health = 1;
