@@ -38,10 +38,10 @@ class GameCanvas extends FullCanvas {
     short[][] mapTargets;
     int heading = 0;
     int tableAngle = 0;
-    int deathTimer = 0;
+    int action = 0;
     int gameOverTimer = 0;
     int speed = 1;
-    int helicopterKills = 0;
+    int turretKills = 0;
     int tankKills = 0;
     int lastX = 0;
     int lastY = 0;
@@ -53,7 +53,7 @@ class GameCanvas extends FullCanvas {
     Counters[] drawItems = new Counters[60];
     int visibleCount = 0;
     int[] timers;
-    int[] timersB;
+    int[] timerFrames;
     int boundaryTimer = 0;
     int scoreCounter = 0;
     long playerX;
@@ -69,7 +69,7 @@ class GameCanvas extends FullCanvas {
     int sessionKills;
     int resetTimer;
     int winFlag;
-    int holdTimer;
+    int enemiesCleared;
     int levelIndex;
     int selectedOption;
     int optionCount;
@@ -91,7 +91,7 @@ class GameCanvas extends FullCanvas {
     int leftKey;
     int rightHeld;
     int leftHeld;
-    int key2Held;
+    int upHeld;
     int downHeld;
     int fireKey;
     int softKeyLeft;
@@ -167,13 +167,13 @@ class GameCanvas extends FullCanvas {
     String[] mainMenuItems;
     int screenStep;
     int attackState;
-    int weaponType;
+    int missiles;
     int stageType;
     int phase;
-    int cooldown;
-    int specialStage;
+    int firing;
+    int cannonStage;
     int shotCounter;
-    int fireMode;
+    int missileStage;
     int reloadLeft;
     int comboDir;
     int levelTimes[];
@@ -201,13 +201,13 @@ class GameCanvas extends FullCanvas {
         });
         screenStep = 0;
         attackState = 0;
-        weaponType = 0;
+        missiles = 0;
         stageType = 0;
         phase = 0;
-        cooldown = 0;
-        specialStage = 0;
+        firing = 0;
+        cannonStage = 0;
         shotCounter = 0;
-        fireMode = 0;
+        missileStage = 0;
         reloadLeft = 0;
         comboDir = 0;
         levelTimes = new int[6];
@@ -236,7 +236,7 @@ class GameCanvas extends FullCanvas {
         sessionKills = 0;
         resetTimer = 0;
         winFlag = 0;
-        holdTimer = 0;
+        enemiesCleared = 0;
         levelIndex = 0;
         selectedOption = 0;
         optionCount = 10;
@@ -257,7 +257,7 @@ class GameCanvas extends FullCanvas {
         downKey = 0;
         rightKey = 0;
         leftKey = 0;
-        key2Held = 0;
+        upHeld = 0;
         downHeld = 0;
         fireKey = 0;
         softKeyLeft = 0;
@@ -291,7 +291,7 @@ class GameCanvas extends FullCanvas {
             drawItems[i] = new Counters();
 
         timers = new int[100];
-        timersB = new int[100];
+        timerFrames = new int[100];
         for(int k = 0; k < 6; k++)
             levelBonus[k] = 0;
 
@@ -317,39 +317,39 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * timers and timersB are parallel arrays of the same length, and a 0 in timers marks a free
+     * timers and timerFrames are parallel arrays of the same length, and a 0 in timers marks a free
      * slot.
      */
     void clearTimers() {
         for(int i = 0; i < timers.length; i++) {
             timers[i] = 0;
-            timersB[i] = 0;
+            timerFrames[i] = 0;
         }
 
     }
 
     /**
-     * Uses the first free slot and resets its partner in timersB. With no free slot the value is
+     * Uses the first free slot and resets its partner in timerFrames. With no free slot the value is
      * dropped, and a value of 0 would leave the slot looking free.
      */
     void addTimer(int value) {
         for(int j = 0; j < timers.length; j++)
             if(timers[j] == 0) {
                 timers[j] = value;
-                timersB[j] = 0;
+                timerFrames[j] = 0;
                 break;
             }
 
     }
 
     /**
-     * Counts the frames of each entry in timersB and frees the entry after 20 frames.
+     * Counts the frames of each entry in timerFrames and frees the entry after 20 frames.
      */
     void updateTimers() {
         for(int i = 0; i < timers.length; i++)
-            if(timers[i] != 0 && ++timersB[i] > 20) {
+            if(timers[i] != 0 && ++timerFrames[i] > 20) {
                 timers[i] = 0;
-                timersB[i] = 0;
+                timerFrames[i] = 0;
             }
 
     }
@@ -361,9 +361,9 @@ class GameCanvas extends FullCanvas {
     void updateWeapons() {
         if(ammo <= 0) {
             ammo = 0;
-            specialStage = 0;
-            if(deathTimer == 5)
-                deathTimer = 0;
+            cannonStage = 0;
+            if(action == 5)
+                action = 0;
         }
     }
 
@@ -771,11 +771,11 @@ class GameCanvas extends FullCanvas {
         frameCounter = 0;
         timeOffset = 0;
         boundaryTimer = 0;
-        deathTimer = 0;
+        action = 0;
         refresh();
         clearTimers();
         winFlag = 0;
-        holdTimer = 0;
+        enemiesCleared = 0;
         heading = 0;
         speed = 1;
         mapWidth = 0L;
@@ -791,21 +791,21 @@ class GameCanvas extends FullCanvas {
         currentTime = startTime;
         playing = 1;
         // Loadout by level: 300 fuel, 10 health and 200 ammo for all listed levels. Level 10 gets
-        // weaponType 5, levels 6 and 7 get 0, levels 8 and 9 get 1 with 50 ammo and 150 fuel.
+        // 5 missiles, levels 6 and 7 get 0, levels 8 and 9 get 1 with 50 ammo and 150 fuel.
         // Level 3 and indexes above 11 keep the values from before.
         if(levelIndex ==  0|| levelIndex==  1 || levelIndex == 2 || levelIndex == 4 || levelIndex == 5 || levelIndex == 6 || levelIndex == 7 || levelIndex == 8 || levelIndex == 9 || levelIndex == 10 || levelIndex == 11) {
-            weaponType = 3;
+            missiles = 3;
             if(levelIndex == 10)
-                weaponType = 5;
+                missiles = 5;
             fuel = 300;
             maxFuel = 300;
             health = 10;
             ammo = 200;
         }
         if(levelIndex == 6 || levelIndex == 7)
-            weaponType = 0;
+            missiles = 0;
         if(levelIndex == 8 || levelIndex == 9) {
-            weaponType = 1;
+            missiles = 1;
             ammo = 50;
             fuel = 150;
             maxFuel = 150;
@@ -819,9 +819,9 @@ class GameCanvas extends FullCanvas {
         targetIndex = -1;
         altitude = 0;
         altitudeSteps = 0;
-        specialStage = 0;
-        cooldown = 0;
-        fireMode = 0;
+        cannonStage = 0;
+        firing = 0;
+        missileStage = 0;
         shotCounter = 0;
     }
 
@@ -1014,37 +1014,37 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Precondition: specialStage 1 to 6, giving image 5 down to 0. Stage 0 would index past the
+     * Precondition: cannonStage 1 to 6, giving image 5 down to 0. Stage 0 would index past the
      * six images. The two sprites mirror each other around x 64.
      */
     void drawQiang(Graphics g) {
         int x = 0;
         int y = 0;
-        if(specialStage == 1) {
+        if(cannonStage == 1) {
             x = 42;
             y = 115;
         } else
-        if(specialStage == 2) {
+        if(cannonStage == 2) {
             x = 42;
             y = 115;
         } else
-        if(specialStage == 3) {
+        if(cannonStage == 3) {
             x = 49;
             y = 109;
         } else
-        if(specialStage == 4) {
+        if(cannonStage == 4) {
             x = 54;
             y = 105;
         } else
-        if(specialStage == 5) {
+        if(cannonStage == 5) {
             x = 57;
             y = 103;
         } else
-        if(specialStage == 6) {
+        if(cannonStage == 6) {
             x = 61;
             y = 103;
         }
-        int frame = 6 - specialStage;
+        int frame = 6 - cannonStage;
         int leftX = x - qiangImages[frame].getWidth() / 2;
         int leftY = y - qiangImages[frame].getHeight();
         g.drawImage(qiangImages[frame], leftX, leftY, Graphics.TOP | Graphics.LEFT);
@@ -1072,17 +1072,17 @@ class GameCanvas extends FullCanvas {
                     missileX = sprites.particles[targetIndex].screenX;
             }
         }
-        // Y is fixed per fireMode. The check below keeps the missile from being drawn above the
-        // target's screen Y. Other fireMode values keep the last Y.
-        if(fireMode == 1) missileY = 122; else
-        if(fireMode == 2) missileY = 109; else
-        if(fireMode == 3) missileY = 105; else
-        if(fireMode == 4) missileY = 99; else
-        if(fireMode == 5) missileY = 95;
+        // Y is fixed per missileStage. The check below keeps the missile from being drawn above the
+        // target's screen Y. Other missileStage values keep the last Y.
+        if(missileStage == 1) missileY = 122; else
+        if(missileStage == 2) missileY = 109; else
+        if(missileStage == 3) missileY = 105; else
+        if(missileStage == 4) missileY = 99; else
+        if(missileStage == 5) missileY = 95;
         if(missileY < targetY) missileY = targetY;
-        // fireMode 1 to 3, the only ones paint passes here, use frames 3 to 1. The clamp covers
+        // missileStage 1 to 3, the only ones paint passes here, use frames 3 to 1. The clamp covers
         // modes 4 and up.
-        int frame = 4 - fireMode;
+        int frame = 4 - missileStage;
         if(frame < 0) frame = 0;
         int x = missileX - daodanImages[frame].getWidth() / 2;
         int y = missileY - daodanImages[frame].getHeight();
@@ -1339,17 +1339,17 @@ class GameCanvas extends FullCanvas {
         if(playing > 0)
             g.drawImage(biao1Image, 57 + dx, 90 + dy, Graphics.TOP | Graphics.LEFT);
         currentTime = System.currentTimeMillis();
-        // The clock freezes while holding, after a win or after death. timeOffset carries extra
+        // The clock freezes once the enemies are cleared, after a win or after death. timeOffset carries extra
         // seconds. Example: 125000 ms since startTime gives 125 s, shown as 02:05.
-        if(holdTimer == 0 && winFlag == 0 && playing > 0)
+        if(enemiesCleared == 0 && winFlag == 0 && playing > 0)
             elapsedSeconds = (int)((currentTime - startTime) / 1000L) + timeOffset;
         if(screenId == 71)
             drawTime(g, 0, 47, 121);
         else
             drawTime(g, elapsedSeconds, 47 + dx, 121 + dy);
         // A zero value blinks.
-        if(weaponType != 0 || animFrame % 2 != 0)
-            drawTwoDigits(g, weaponType, 81 + dx, 121 + dy);
+        if(missiles != 0 || animFrame % 2 != 0)
+            drawTwoDigits(g, missiles, 81 + dx, 121 + dy);
         g.setClip(-23 + dx, 119 + dy, 9, 9);
         g.drawImage(liconImage, -23 + dx, 119 + dy, Graphics.TOP | Graphics.LEFT);
         g.setClip(142 + dx, 119 + dy, 9, 9);
@@ -2045,19 +2045,19 @@ class GameCanvas extends FullCanvas {
                     updateTargets(g);
                 }
                 // Stage 1 uses one ammo per paint.
-                if(specialStage == 1) ammo--;
-                if(specialStage > 0) {
+                if(cannonStage == 1) ammo--;
+                if(cannonStage > 0) {
                     g.setClip(-24, 0, 176, 128);
-                    if(specialStage < 7)
+                    if(cannonStage < 7)
                         drawQiang(g);
-                    if(specialStage == 6) {
+                    if(cannonStage == 6) {
                         // Stage 6 can destroy at most one tank or type-102 sprite per frame near
                         // the crosshair (x 62..72, y 94..100), subject to a random check. The
                         // sprite becomes type 49 and grows as an explosion pulse.
                         for(int n = 0; n < sprites.count; n++)
                             if(sprites.particles[n].screenY > 94 && sprites.particles[n].screenY < 100 && sprites.particles[n].screenX > 62 && sprites.particles[n].screenX < 72 && (sprites.particles[n].type == 101 || sprites.particles[n].type == 102) && random.nextInt() % (altitude + 2) < 2) {
                                 if(sprites.particles[n].type == 101) tankKills++;
-                                if(sprites.particles[n].type == 102) helicopterKills++;
+                                if(sprites.particles[n].type == 102) turretKills++;
                                 sprites.particles[n].type = 49;
                                 sprites.particles[n].age = 1;
                                 sprites.particles[n].depth = 0;
@@ -2067,16 +2067,16 @@ class GameCanvas extends FullCanvas {
 
                     }
                 }
-                if(fireMode > 0) {
+                if(missileStage > 0) {
                     g.setClip(-24, 0, 176, 128);
-                    if(fireMode < 4)
+                    if(missileStage < 4)
                         drawMissile(g);
                     // Mode 5 destroys the locked target, if any, and recentres the missile at x
                     // 64.
-                    if(fireMode == 5) {
+                    if(missileStage == 5) {
                         if(targetIndex != -1 && sprites.particles[targetIndex].flags > 0) {
                             if(sprites.particles[targetIndex].type == 101) tankKills++;
-                            if(sprites.particles[targetIndex].type == 102) helicopterKills++;
+                            if(sprites.particles[targetIndex].type == 102) turretKills++;
                             sprites.particles[targetIndex].type = 49;
                             sprites.particles[targetIndex].age = 1;
                             sprites.particles[targetIndex].depth = 0;
@@ -2194,7 +2194,7 @@ class GameCanvas extends FullCanvas {
         g.setColor(0xffffff);
         g.drawString("X", 80, 0 + 37, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
-        g.drawString("" + helicopterKills, 100, 0 + 37, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + turretKills, 100, 0 + 37, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
         g.drawString("\u7528\u65F6", 10, 0 + 52, Graphics.TOP | Graphics.LEFT);
         g.setColor(13468979);
@@ -2339,7 +2339,7 @@ class GameCanvas extends FullCanvas {
             switch(getGameAction(keyCode)) {
             case UP:
                 upKey = 1;
-                key2Held = 1;
+                upHeld = 1;
                 break;
 
             case LEFT:
@@ -2385,7 +2385,7 @@ class GameCanvas extends FullCanvas {
                 break;
             case KEY_NUM2:
                 upKey = 1;
-                key2Held = 1;
+                upHeld = 1;
                 break;
             case KEY_NUM4:
                 leftKey = 1;
@@ -2428,7 +2428,7 @@ class GameCanvas extends FullCanvas {
         } else {
             switch(getGameAction(keyCode)) {
                 case UP:
-                    key2Held = 0;
+                    upHeld = 0;
                     break;
 
                 case LEFT:
@@ -2462,7 +2462,7 @@ class GameCanvas extends FullCanvas {
                 key1Held = 0;
                 break;
             case KEY_NUM2:
-                key2Held = 0;
+                upHeld = 0;
                 break;
             case KEY_NUM3:
                 key3Held = 0;

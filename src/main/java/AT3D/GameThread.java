@@ -158,7 +158,7 @@ public class GameThread extends Thread {
                 game.fireHeld = 0;
                 game.leftHeld = 0;
                 game.rightHeld = 0;
-                game.key2Held = 0;
+                game.upHeld = 0;
                   game.refresh();
                   game.paused = false;
                   } else {
@@ -284,13 +284,13 @@ public class GameThread extends Thread {
                   if (game.boundaryTimer > 0)
                     game.boundaryTimer--;
     
-                  // These are per-frame defaults. deathTimer holds this frame's action code: 1 up,
-                  // 2 down, 3 left, 4 right, 5 fire, 6 key 1, 7 key 3, 8 #, 9 *, 10 key 0. winFlag
-                  // and holdTimer start as 1 and are cleared by any sprite that blocks finishing.
-                  game.deathTimer = 0;
+                  // These are per-frame defaults. action holds this frame's code: 1 up, 2 down,
+                  // 3 left, 4 right, 5 fire, 6 key 1, 7 key 3, 8 #, 9 *, 10 key 0. winFlag and
+                  // enemiesCleared start as 1 and are cleared by any sprite that blocks finishing.
+                  game.action = 0;
                   game.gameOverTimer = 0;
                   game.winFlag = 1;
-                  game.holdTimer = 1;
+                  game.enemiesCleared = 1;
                   
                   // get corresponding key state / action
                   if (game.playing == 1) {
@@ -298,23 +298,23 @@ public class GameThread extends Thread {
                       // which action wins when several keys are down.
                       if (game.anyKey==1) {
                       	if ((game.leftKey==1) || (game.leftHeld==1)) 
-                            game.deathTimer = 3;
+                            game.action = 3;
                     	else if ((game.rightKey==1) || (game.rightHeld==1)) 
-                            game.deathTimer = 4;
-                    	else if ((game.upKey==1) || (game.key2Held==1)) // Up
-                            game.deathTimer = 1;
+                            game.action = 4;
+                    	else if ((game.upKey==1) || (game.upHeld==1)) // Up
+                            game.action = 1;
                     	else if ((game.downKey==1) || (game.downHeld==1)) 
-                            game.deathTimer = 2;
+                            game.action = 2;
                         else if ((game.keyHash==1) || (game.keyHashHeld==1))
-                             game.deathTimer = 8;
+                             game.action = 8;
                         else if ((game.keyStar==1) || (game.keyStarHeld==1))
-                             game.deathTimer = 9;
+                             game.action = 9;
                         else if ((game.key1==1) || (game.key1Held==1))
-                            game.deathTimer = 6;
+                            game.action = 6;
                         else if ((game.key3==1) || (game.key3Held==1))
-                            game.deathTimer = 7;
+                            game.action = 7;
                         else if ((game.fireKey==1) || (game.fireHeld==1))
-                             game.deathTimer = 5;
+                             game.action = 5;
                         else if ((game.softKeyLeft==1) && 
                                    (game.phase==0)) {
                               // The menu opens only when no dialogue is active (phase 0).
@@ -322,10 +322,10 @@ public class GameThread extends Thread {
                               game.overlayMode = 3;
                         } else {
                           if ((game.key0==1)) {
-                            // Key 0 acts only when no laser slice is running (fireMode 0), so it
+                            // Key 0 acts only when no missile is in flight (missileStage 0), so it
                             // can repeat at most once every 6 frames.
-                            if (game.fireMode == 0) {
-                              game.deathTimer = 10;
+                            if (game.missileStage == 0) {
+                              game.action = 10;
                             }
                             game.key0Held = 1;
                           }
@@ -335,23 +335,23 @@ public class GameThread extends Thread {
                        // With no new press, only held keys repeat, plus the # and * edge flags.
                        // The precedence here differs from the chain above.
                        if (game.leftHeld == 1)             // LEFT
-                              game.deathTimer = 3;
+                              game.action = 3;
                        else if (game.rightHeld == 1)       // Right
-                              game.deathTimer = 4;
-                       else if (game.key2Held == 1)        // Up
-                              game.deathTimer = 1;
+                              game.action = 4;
+                       else if (game.upHeld == 1)        // Up
+                              game.action = 1;
                        else if (game.downHeld == 1)        // Down
-                              game.deathTimer = 2;
+                              game.action = 2;
                        else if (game.key1Held == 1)
-                              game.deathTimer = 6;
+                              game.action = 6;
                        else if (game.key3Held == 1)
-                              game.deathTimer = 7;   
+                              game.action = 7;   
                        else if (game.fireHeld == 1)
-                              game.deathTimer = 5;
+                              game.action = 5;
                        else if (game.keyHash == 1)
-                              game.deathTimer = 8;
+                              game.action = 8;
                        else if (game.keyStar == 1)
-                              game.deathTimer = 9;
+                              game.action = 9;
                       }
                   }
 
@@ -365,10 +365,10 @@ public class GameThread extends Thread {
                   game.tableAngle = (-game.heading + 90) % 360;
                   if (game.tableAngle < 0) game.tableAngle += 360;
     
-                  game.cooldown = 0;
+                  game.firing = 0;
                   game.shotCounter = 0;
                   int oldAltitude = game.altitude;
-                  if (game.deathTimer == 1)  {   // Up
+                  if (game.action == 1)  {   // Up
                     game.speed++;
                     // Up while reversing snaps speed to 0 and clears the held Down, instead of
                     // passing through negative values.
@@ -376,39 +376,39 @@ public class GameThread extends Thread {
                       game.speed = 0;
                       game.downHeld = 0;
                     }
-                  } else if (game.deathTimer == 2) { // Down
+                  } else if (game.action == 2) { // Down
                     game.speed--;
                     // Reaching zero clears the held Down, so holding Down stops the player.
                     // Reversing needs a fresh press.
                     if (game.speed == 0) {
                       game.downHeld = 0;
                     }
-                  } else if (game.deathTimer == 3) { // Left
+                  } else if (game.action == 3) { // Left
                       // The turn rate grows with speed through integer division. Speed 8 turns 5
                       // degrees, speed 0 turns 3, and speed -4 turns 3 + (-1) = 2.
                       newHeading += 3 + game.speed/3;
-                  } else if (game.deathTimer == 4) { // Right
+                  } else if (game.action == 4) { // Right
                       newHeading -= 3 + game.speed/3;
-                  } else if (game.deathTimer == 5) {
-                    game.cooldown = 1;
-                  } else if (game.deathTimer == 10) {
-                      if (game.weaponType > 0) { 
-                          game.weaponType--;
-                      	  game.fireMode = 1;
+                  } else if (game.action == 5) {
+                    game.firing = 1;
+                  } else if (game.action == 10) {
+                      if (game.missiles > 0) { 
+                          game.missiles--;
+                      	  game.missileStage = 1;
                       	  // This starts the reload counter, which then runs to 16 and resets to 0.
                       	  game.reloadLeft++;
                       	  game.backPressed = 0;
                       } 
-					    } else if (game.deathTimer == 6) {
+					    } else if (game.action == 6) {
                   game.gameOverTimer = 2;
-                } else if (game.deathTimer == 9) {
+                } else if (game.action == 9) {
                   game.altitudeSteps--;
                   if (game.altitudeSteps < 0)
                     game.altitudeSteps = 0;
                   // Levels 6 and 7 pin altitudeSteps, and so altitude, to 0.
                   if (game.levelIndex == 6 || game.levelIndex == 7)
                     game.altitudeSteps = 0;
-                } else if (game.deathTimer == 8) {
+                } else if (game.action == 8) {
                   game.altitudeSteps++;
                   if (game.altitudeSteps > 32)
                     game.altitudeSteps = 32;
@@ -436,11 +436,11 @@ public class GameThread extends Thread {
                   // -cos).
                   nx = game.playerX - game.speed * CosTable.values[game.tableAngle];
                   ny = game.playerY - game.speed * SinTable.values[game.tableAngle];
-                  if (game.deathTimer == 6) {
+                  if (game.action == 6) {
                     nx = nx - (2 * SinTable.values[game.tableAngle]);
                     ny = ny + 2 * CosTable.values[game.tableAngle];
                   }
-                  if (game.deathTimer == 7) {
+                  if (game.action == 7) {
                     nx = nx + (2 * SinTable.values[game.tableAngle]);
                     ny = ny - 2 * CosTable.values[game.tableAngle];
                   }
@@ -478,30 +478,30 @@ public class GameThread extends Thread {
 
                 // Once started, the stage runs 1..7. While fire is held it wraps back to 1.
                 // Otherwise it finishes the cycle through 8 and drops to 0.
-                if ((game.cooldown == 1) || (game.specialStage > 0)) {
-                        game.specialStage++;
-                        if (game.specialStage > 7) {
-                          if (game.cooldown == 1) {
-                            game.specialStage = 1;
+                if ((game.firing == 1) || (game.cannonStage > 0)) {
+                        game.cannonStage++;
+                        if (game.cannonStage > 7) {
+                          if (game.firing == 1) {
+                            game.cannonStage = 1;
                           } else {
-                            game.specialStage = 0;   // off
+                            game.cannonStage = 0;   // off
                           }
                         }
                       }
   
-                      // A laser lasts 5 frames after firing.
-                      if (game.fireMode > 0) { //laser was fired
-                        game.fireMode++;  // advance time slice
-                        if (game.fireMode > 5) {
-                          game.fireMode = 0;
+                      // A missile lasts 5 frames after firing.
+                      if (game.missileStage > 0) { // missile was fired
+                        game.missileStage++;  // advance time slice
+                        if (game.missileStage > 5) {
+                          game.missileStage = 0;
                         }
                       } 
                     
           
                       // apply turn
-                      if (game.deathTimer == 3 ) // Left
+                      if (game.action == 3 ) // Left
                         game.heading = newHeading;
-                    else if (game.deathTimer == 4) // Right	
+                    else if (game.action == 4) // Right	
                         game.heading = newHeading;
                                             
                     // update effects
@@ -524,10 +524,10 @@ public class GameThread extends Thread {
                     // update sprites                    
                     for (i = 0; i < game.sprites.count; i++)
                     {
-                      // Any live 101 or 102 keeps holdTimer at 0, so the all-enemies-cleared path
-                      // cannot run.
+                      // Any live 101 or 102 keeps enemiesCleared at 0, so the all-enemies-cleared
+                      // path cannot run.
                       if (game.sprites.particles[i].type == 102 || game.sprites.particles[i].type == 101)
-                        game.holdTimer = 0;    // don't check normal finish if still an active enemy
+                        game.enemiesCleared = 0;    // don't check normal finish if still an active enemy
                       
                       if (game.sprites.particles[i].type == 100)
                       {
@@ -628,7 +628,7 @@ public class GameThread extends Thread {
                      else if(game.sprites.particles[i].type == 49 || game.sprites.particles[i].type == 79)
     					  {
                           game.winFlag = 0;
-    					  game.holdTimer = 0;
+    					  game.enemiesCleared = 0;
                           // The timer rises by 2 per frame up to 30 before tick() runs. While
                           // present, these sprites block both finish checks.
                           if (game.sprites.particles[i].timer < 30)
@@ -651,7 +651,7 @@ public class GameThread extends Thread {
                     game.winFlag = 0;
                     game.menuTick = 0;
                   } else {
-                    if (game.holdTimer == 1) {
+                    if (game.enemiesCleared == 1) {
                       // After an even level other than 10, the game moves straight to the summary
                       // (7), or to the final screen (8) once levelIndex reaches optionCount.
                       if (game.levelIndex%2 == 0 && game.levelIndex != 10) {
@@ -684,11 +684,11 @@ public class GameThread extends Thread {
                         }
                         game.screenId = 72;   // display finish message
                       } 
-                  	  game.holdTimer = 0;   	         
+                  	  game.enemiesCleared = 0;   	         
                   } else {
                       // Levels 8 and 9 fail when both ammo and weapons are gone. playing = 0 stops
                       // key handling and keeps later checks from firing again.
-                      if((game.levelIndex == 8 || game.levelIndex == 9) && game.ammo == 0 && game.weaponType == 0) {
+                      if((game.levelIndex == 8 || game.levelIndex == 9) && game.ammo == 0 && game.missiles == 0) {
                       	setMessages(DialogueScript.outOfAmmo);
     					game.screenId = 73;   // display failure message
 						game.playing = 0;
@@ -731,7 +731,7 @@ public class GameThread extends Thread {
                     }
 
                     if (game.upKey == 1 ||
-                            game.key2Held == 1) {   // Up
+                            game.upHeld == 1) {   // Up
                       game.moveUp() ;
                     }
                     if (game.downKey  == 1 || game.downHeld == 1) {   // Down
@@ -740,7 +740,7 @@ public class GameThread extends Thread {
                       
                   } else {
                     // continuous move
-                    if (game.upKey == 1 || game.key2Held == 1) {   // Up
+                    if (game.upKey == 1 || game.upHeld == 1) {   // Up
                       game.moveUp() ;
                     } else if (game.downKey == 1 || game.downHeld == 1) {   // Down
                       game.moveDown();
@@ -824,7 +824,7 @@ public class GameThread extends Thread {
                             // Clearing the edge flag makes one press scroll one step.
                             game.downKey = 0;
     						game.moveDown() ;
-                        } else if ((game.upKey == 1) || (game.key2Held == 1)) {
+                        } else if ((game.upKey == 1) || (game.upHeld == 1)) {
                             game.upKey = 0;
     						game.moveUp();
                         }
@@ -846,7 +846,7 @@ public class GameThread extends Thread {
                         // screen transition
                         if(game.screenId == 71) {
 						   // Kill and last-position stats reset before each level starts.
-						   game.helicopterKills = 0;
+						   game.turretKills = 0;
 						   game.tankKills = 0;
                            game.lastX = 0;
                            game.lastY = 0;
@@ -868,7 +868,7 @@ public class GameThread extends Thread {
                             else                             
 							  game.levelBonus[game.levelIndex/2] = game.elapsedSeconds;//record time bonus                    
                             game.overlayMode = 3;                       
-                            game.holdTimer = 0;   	         
+                            game.enemiesCleared = 0;   	         
 						} else if (game.screenId == 73) {
 							// Level 10's failure dialogue leads into the finale. Type 100 sprites
 							// become 79, which block completion while they tick.

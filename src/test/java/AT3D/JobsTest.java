@@ -69,7 +69,7 @@ public class JobsTest {
         assertEquals(0, game.levelIndex);
         assertEquals(300, game.fuel);
         assertEquals(200, game.ammo);
-        assertEquals(3, game.weaponType);
+        assertEquals(3, game.missiles);
         assertEquals(10, game.health);
         assertSame(DialogueScript.missionBriefing, thread.messages);
         assertEquals(DialogueScript.missionBriefing[0].substring(2), game.text);
@@ -173,8 +173,8 @@ public class JobsTest {
         Particle target = game.sprites.particles[game.targetIndex];
         press(Canvas.KEY_NUM0);
         until("the missile's kill", 2000, () -> target.type == 49);
-        assertEquals(2, game.weaponType);
-        assertEquals(2, game.tankKills + game.helicopterKills);
+        assertEquals(2, game.missiles);
+        assertEquals(2, game.tankKills + game.turretKills);
         // a tank eight cells away turns to the helicopter, then fires shots that hit
         Particle near = game.sprites.particles[sprite(101)];
         near.worldX = game.playerX + 160000;
@@ -247,7 +247,7 @@ public class JobsTest {
         assertSame(DialogueScript.outOfFuel, thread.messages);
         // levels 9 and 10: the cannon stops at zero ammo, and with no missile the mission fails
         fly(8);
-        game.weaponType = 0;
+        game.missiles = 0;
         game.ammo = 2;
         until("the ammo failure", 5000, () -> {
             press(Canvas.KEY_NUM5);
