@@ -22,7 +22,7 @@ class GameCanvas extends FullCanvas {
     int dialogY = 128;
     int dialogHeight = 88;
     int dialogProgress = 0;
-    int scrollBlocked = 0;
+    int scrollable = 0;
     int dirtyFlag = 0;
     int scrollFlag = 0;
     int smokeCount = 0;
@@ -30,7 +30,7 @@ class GameCanvas extends FullCanvas {
     int clipY = 0;
     int clipWidth = 0;
     int clipHeight = 0;
-    int lineDone = 0;
+    int manualScroll = 0;
     int pendingRedraw = 0;
     int altitude = 0;
     int altitudeSteps = 0;
@@ -55,7 +55,7 @@ class GameCanvas extends FullCanvas {
     int[] timers;
     int[] timerFrames;
     int boundaryTimer = 0;
-    int scoreCounter = 0;
+    int progress = 0;
     long playerX;
     long playerY;
     long mapWidth;
@@ -83,7 +83,7 @@ class GameCanvas extends FullCanvas {
     int overlayMode;
     int overlayFrame;
     int highlightIndex;
-    int menuTick;
+    int canResume;
     int animFrame;
     int upKey;
     int downKey;
@@ -158,7 +158,7 @@ class GameCanvas extends FullCanvas {
     long startTime;
     long currentTime;
     int timeOffset;
-    int menuIndex;
+    int longPause;
     int stepSize;
     int fuel;
     int maxFuel;
@@ -168,7 +168,7 @@ class GameCanvas extends FullCanvas {
     int screenStep;
     int attackState;
     int missiles;
-    int stageType;
+    int speaker;
     int phase;
     int firing;
     int cannonStage;
@@ -190,7 +190,7 @@ class GameCanvas extends FullCanvas {
         startTime = 0L;
         currentTime = 0L;
         timeOffset = 0;
-        menuIndex = 0;
+        longPause = 0;
         stepSize = 2;
         fuel = 0;
         maxFuel = 0;
@@ -202,7 +202,7 @@ class GameCanvas extends FullCanvas {
         screenStep = 0;
         attackState = 0;
         missiles = 0;
-        stageType = 0;
+        speaker = 0;
         phase = 0;
         firing = 0;
         cannonStage = 0;
@@ -251,7 +251,7 @@ class GameCanvas extends FullCanvas {
         overlayMode = 0;
         overlayFrame = 0;
         highlightIndex = 0;
-        menuTick = 0;
+        canResume = 0;
         animFrame = 0;
         upKey = 0;
         downKey = 0;
@@ -370,8 +370,8 @@ class GameCanvas extends FullCanvas {
     void moveUp() {
         // Manual scrolling only works after all text is typed and has overflowed the box. It moves
         // one 15 px line and never goes above offset 0.
-        if(charIndex >= text.length() && scrollBlocked == 1) {
-            lineDone = 1;
+        if(charIndex >= text.length() && scrollable == 1) {
+            manualScroll = 1;
             if(scrollOffset < 0) scrollOffset += 15;
             else {
                 scrollOffset = 0;
@@ -383,8 +383,8 @@ class GameCanvas extends FullCanvas {
     }
 
     void moveDown() {
-        if(charIndex >= text.length() && scrollBlocked == 1) {
-            lineDone = 1;
+        if(charIndex >= text.length() && scrollable == 1) {
+            manualScroll = 1;
             // The lower limit is clipHeight minus the full text height. With clipHeight 105 and
             // lineCount 9 the limit is 105 - 150 = -45. From -40 the step gives -55, which snaps
             // to -45.
@@ -422,17 +422,17 @@ class GameCanvas extends FullCanvas {
     // A leading "<digit>#" selects the speaker portrait for the dialog text
     public void showText(String s) {
         // The string needs at least two characters or charAt(1) throws. The digit is converted
-        // with '0' = 48, so "1#..." sets stageType 1.
+        // with '0' = 48, so "1#..." sets speaker 1.
         if(s.charAt(1) == '#') {
             text = s.substring(2);
-            stageType = s.charAt(0) - 48;
+            speaker = s.charAt(0) - 48;
         } else {
             text = s;
         }
         scrollOffset = 0;
-        lineDone = 0;
+        manualScroll = 0;
         charIndex = lineCount = 0;
-        scrollBlocked = 0;
+        scrollable = 0;
         System.gc();
     }
 
@@ -491,11 +491,11 @@ class GameCanvas extends FullCanvas {
                 }
             }
             charIndex++;
-            // Once the text is taller than the box it scrolls up 3 px per frame. scrollBlocked = 1
+            // Once the text is taller than the box it scrolls up 3 px per frame. scrollable = 1
             // allows the manual moveUp/moveDown from then on.
             if(15 * (lineCount + 1) + scrollOffset > h) {
                 scrollOffset -= 3;
-                scrollBlocked = 1;
+                scrollable = 1;
             }
             // The box geometry is kept so moveDown can clamp against clipHeight.
             clipX = x;
@@ -503,10 +503,10 @@ class GameCanvas extends FullCanvas {
             clipWidth = w;
             clipHeight = h;
         } else
-        if(scrollOffset % 15 != 0 && lineDone == 0) {
+        if(scrollOffset % 15 != 0 && manualScroll == 0) {
             if(15 * (lineCount + 1) + scrollOffset > h) {
                 scrollOffset -= 3;
-                scrollBlocked = 1;
+                scrollable = 1;
             }
             clipX = x;
             clipY = y;
@@ -517,7 +517,7 @@ class GameCanvas extends FullCanvas {
 
     /**
      * Same wrapping rules as drawTextBox, but it lays out the whole remaining text at once. It
-     * doesn't scroll, it only marks overflow through scrollBlocked. The same preconditions on
+     * doesn't scroll, it only marks overflow through scrollable. The same preconditions on
      * lines apply.
      */
     void drawBox(int x, int y, int w, int h) {
@@ -533,7 +533,7 @@ class GameCanvas extends FullCanvas {
                 }
             }
             if(15 * (lineCount + 1) + scrollOffset > h)
-                scrollBlocked = 1;
+                scrollable = 1;
             clipX = x;
             clipY = y;
             clipWidth = w;
@@ -1695,7 +1695,7 @@ class GameCanvas extends FullCanvas {
             g.drawRect(-24, 100, 1, 1);
             g.drawRect(151, 100, 1, 1);
             if(screenId != 1 && screenId != 300 && subScreen != 6 && subScreen != 7 && subScreen != 8)
-                drawProgressBar(g, scoreCounter);
+                drawProgressBar(g, progress);
         } else
         if(overlayMode == 1) {
             // Slide-out, the reverse of mode 3.
@@ -2108,9 +2108,9 @@ class GameCanvas extends FullCanvas {
                 if(phase == 2) {
                     g.setClip(-24, 0, 176, 128);
                     int portrait = 0;
-                    // headImage holds 22 px portraits. stageType 0 shows the second cell and any
+                    // headImage holds 22 px portraits. Speaker 0 shows the second cell and any
                     // other value the first.
-                    if(stageType == 0) portrait = 22;
+                    if(speaker == 0) portrait = 22;
                     g.setClip(3, 100, 22, 22);
                     g.drawImage(headImage, 3 - portrait, 100, Graphics.TOP | Graphics.LEFT);
                     drawTextBox(g, 28, 98, 96, 30);
@@ -2124,7 +2124,7 @@ class GameCanvas extends FullCanvas {
                 if(phase == 2) {
                     g.setClip(-24, 0, 176, 128);
                     int portrait = 0;
-                    if(stageType == 0) portrait = 22;
+                    if(speaker == 0) portrait = 22;
                     g.setClip(3, 100, 22, 22);
                     g.drawImage(headImage, 3 - portrait, 100, Graphics.TOP | Graphics.LEFT);
                     drawTextBox(g, 28, 98, 96, 30);

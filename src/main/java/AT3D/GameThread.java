@@ -649,7 +649,7 @@ public class GameThread extends Thread {
                 	    game.subScreen = 6;   // level done intermission
                     game.overlayMode = 3;
                     game.winFlag = 0;
-                    game.menuTick = 0;
+                    game.canResume = 0;
                   } else {
                     if (game.enemiesCleared == 1) {
                       // After an even level other than 10, the game moves straight to the summary
@@ -657,7 +657,7 @@ public class GameThread extends Thread {
                       if (game.levelIndex%2 == 0 && game.levelIndex != 10) {
                       	if (game.levelIndex >= game.optionCount) {
                               game.subScreen = 8;
-							  game.menuTick = 0;
+							  game.canResume = 0;
                       	} else {
                       		  game.subScreen = 7;
                       	}
@@ -859,7 +859,7 @@ public class GameThread extends Thread {
                         else if(game.screenId == 72) {
                       	    if (game.levelIndex >= game.optionCount) {
                                 game.subScreen = 8;
-							    game.menuTick = 0;                          
+							    game.canResume = 0;                          
                       	    } else {
                       		  game.subScreen = 7;  // next mission notice screen               		  
                       	    }                                               
@@ -888,7 +888,7 @@ public class GameThread extends Thread {
                                   game.subScreen = 6;   // level done intermission
                                   game.overlayMode = 3;
                                   game.winFlag = 0;
-                                  game.menuTick = 0;
+                                  game.canResume = 0;
 							}
 						}	                        
                         
@@ -1012,8 +1012,8 @@ public class GameThread extends Thread {
 						game.overlayMode = 3;						
 				    } else if (game.highlightIndex == 0) {
 					    game.subScreen = 111;
-				        // menuIndex 1 asks the overlay for its long pause.
-				        game.menuIndex = 1;
+				        // longPause 1 asks the overlay for its long pause.
+				        game.longPause = 1;
 						game.screenId = 304;
                     } else if (game.highlightIndex == 2) {
                       game.subScreen = 5;
@@ -1036,7 +1036,7 @@ public class GameThread extends Thread {
 				    }
                     game.screenStep = 0;
    			        game.refresh();
-                } else if ((game.softKeyRight == 1) && (game.menuTick == 1)) { // back to the game
+                } else if ((game.softKeyRight == 1) && (game.canResume == 1)) { // back to the game
                     game.subScreen = 4;
                     game.screenId = 304;
                     game.refresh();
@@ -1087,7 +1087,7 @@ public class GameThread extends Thread {
                   if (game.overlayFrame > limit) {
                                 game.overlayFrame = 0;
                     game.overlayMode--;
-                    game.scoreCounter = 0;
+                    game.progress = 0;
                   }
                         
         } else if (game.overlayMode==2) { // overlay screen fixed duration transitions               
@@ -1125,14 +1125,14 @@ public class GameThread extends Thread {
 			  game.clearText();
 			  selectMessages();
     		  game.setLevel(game.levelIndex+1);
-              game.menuTick = 1;
+              game.canResume = 1;
 			} else if(game.subScreen == 112) {// initialize selected level
     		      game.subScreen = 71;
     		      game.loadLevel();                // set up level
 			      game.clearText();
 			      selectMessages();
     		      game.setLevel(game.levelIndex+1);
-                  game.menuTick = 1;
+                  game.canResume = 1;
 			} 
                         
 			if(game.subScreen == 300) {               
@@ -1168,15 +1168,15 @@ public class GameThread extends Thread {
 			} else if ((game.screenId == 1) || (game.screenId == 300)) { //Intro Sequence
 				    
             } else {
-                            // Twelve repaint steps of 20 ms each, with 1 s pauses while menuIndex
+                            // Twelve repaint steps of 20 ms each, with 1 s pauses while longPause
                             // is 1.
                             for (int i=0; i < 12; i++) {
-                                game.scoreCounter++;
+                                game.progress++;
                                 // longer pause on two frames when requested
-                                if ((game.menuIndex == 1) && ((i == 2) || (i == 6)))
+                                if ((game.longPause == 1) && ((i == 2) || (i == 6)))
                                 {
                                     delay(1000);
-                                    game.menuIndex = 0;
+                                    game.longPause = 0;
                                 } else
                                 {
                                     delay(20);

@@ -73,7 +73,7 @@ public class JobsTest {
         assertEquals(10, game.health);
         assertSame(DialogueScript.missionBriefing, thread.messages);
         assertEquals(DialogueScript.missionBriefing[0].substring(2), game.text);
-        assertEquals(1, game.stageType);
+        assertEquals(1, game.speaker);
         until("the third line", 5000, () -> {
             if(thread.textIndex < 2 && game.charIndex >= game.text.length())
                 press(-6);
@@ -86,7 +86,7 @@ public class JobsTest {
         press(-6);
         assertEquals(3, thread.textIndex);
         assertEquals(DialogueScript.missionBriefing[3].substring(2), game.text);
-        assertEquals(0, game.stageType);
+        assertEquals(0, game.speaker);
         talk();
         until("the flight", 2000, () -> game.screenId == 4);
         Thread.sleep(300);
