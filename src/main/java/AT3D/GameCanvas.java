@@ -415,7 +415,7 @@ class GameCanvas extends FullCanvas {
      */
     public void hideNotify() {
         backPressed = 0;
-        refresh();
+        clearKeys();
         paused = true;
     }
 
@@ -772,7 +772,7 @@ class GameCanvas extends FullCanvas {
         timeOffset = 0;
         boundaryTimer = 0;
         action = 0;
-        refresh();
+        clearKeys();
         clearTimers();
         winFlag = 0;
         enemiesCleared = 0;
@@ -864,7 +864,7 @@ class GameCanvas extends FullCanvas {
     }
 
     // Returns false when the cell holds the player; the player may take damage then
-    boolean isBlocked(int cellX, int cellY, int damage) {
+    boolean missesPlayer(int cellX, int cellY, int damage) {
         if(cellX >= 0 && cellX < mapTargets.length && cellY >= 0 && cellY < mapTargets[0].length &&
             mapTargets[cellX][cellY] == -1 && damage > 0) {
             // Damage lands with about 1 chance in altitude + 2: 1 in 2 at altitude 0, 1 in 5
@@ -905,13 +905,13 @@ class GameCanvas extends FullCanvas {
         int cellX = (int)worldX / 160000;
         int cellY = (int)worldY / 160000;
         if(cellX >= 0 && cellX < mapTargets.length && cellY >= 0 && cellY < mapTargets[0].length) {
-            if(!isBlocked(cellX, cellY, damage)) return false;
-            if(!isBlocked(cellX + 1, cellY, damage)) return false;
-            if(!isBlocked(cellX, cellY + 1, damage)) return false;
-            if(!isBlocked(cellX - 1, cellY, damage)) return false;
-            if(!isBlocked(cellX, cellY - 1, damage)) return false;
-            if(!isBlocked(cellX - 1, cellY - 1, damage)) return false;
-            if(!isBlocked(cellX + 1, cellY + 1, damage)) return false;
+            if(!missesPlayer(cellX, cellY, damage)) return false;
+            if(!missesPlayer(cellX + 1, cellY, damage)) return false;
+            if(!missesPlayer(cellX, cellY + 1, damage)) return false;
+            if(!missesPlayer(cellX - 1, cellY, damage)) return false;
+            if(!missesPlayer(cellX, cellY - 1, damage)) return false;
+            if(!missesPlayer(cellX - 1, cellY - 1, damage)) return false;
+            if(!missesPlayer(cellX + 1, cellY + 1, damage)) return false;
             // Any positive map cell, trees and object markers alike, blocks movement.
             if(mapCells[cellX][cellY] > 0) return false;
         } else
@@ -2233,7 +2233,7 @@ class GameCanvas extends FullCanvas {
         System.gc();
     }
 
-    void resetState() {
+    void loadMaxLevel() {
         maxLevel = 0;
         try {
             RecordStore recordstore = RecordStore.openRecordStore("AT3DLevelPlayed", true);
@@ -2495,7 +2495,7 @@ class GameCanvas extends FullCanvas {
      * Clears the one-shot flags and fireHeld only. The direction and digit *Held flags stay set
      * until keyReleased.
      */
-    public void refresh() {
+    public void clearKeys() {
         fireKey = 0;
         softKeyLeft = 0;
         softKeyRight = 0;

@@ -24,7 +24,7 @@ public class GameThread extends Thread {
         random = new Random();
 
         // This sets up a level for the rotating menu background before any game is started.
-        this.game.resetState();
+        this.game.loadMaxLevel();
         this.game.loadLevel();                    // set up level
         this.game.setLevel(this.game.maxLevel+1);
         // Each map cell is 160000 world units. The collision probes below use 80000, which is half
@@ -159,11 +159,11 @@ public class GameThread extends Thread {
                 game.leftHeld = 0;
                 game.rightHeld = 0;
                 game.upHeld = 0;
-                  game.refresh();
+                  game.clearKeys();
                   game.paused = false;
                   } else {
                     game.backPressed = 0;
-                     game.refresh();
+                     game.clearKeys();
                   }
             } else {
             game.animFrame++;  
@@ -232,15 +232,15 @@ public class GameThread extends Thread {
 				if (game.introFrame > 12)
 				{
 				  game.screenId = 1;
-				  game.refresh();
-    		  game.resetState();
+				  game.clearKeys();
+    		  game.loadMaxLevel();
     		  game.loadLevel();                // set up level
     		  game.setLevel(1);
     		  game.mapWidth = game.mapCells.length * 160000;
     		  game.mapHeight = game.mapCells[0].length * 160000;
     		  game.subScreen = 300;
     	    game.overlayMode = 3;
-    	    game.refresh();
+    	    game.clearKeys();
 				  break;
 				}
                 game.repaint();
@@ -330,7 +330,7 @@ public class GameThread extends Thread {
                             game.key0Held = 1;
                           }
                         }
-                        game.refresh();
+                        game.clearKeys();
                       } else {
                        // With no new press, only held keys repeat, plus the # and * edge flags.
                        // The precedence here differs from the chain above.
@@ -746,10 +746,10 @@ public class GameThread extends Thread {
                       game.moveDown();
                     }
                   }
-                  game.refresh();
+                  game.clearKeys();
 
             }  else if ((game.screenId == 6) || (game.screenId == 8)) {
-                  game.refresh();
+                  game.clearKeys();
                   // Waits up to 2 s (20 x 100 ms) or until a key, then goes to the menu through an
                   // overlay.
                   for (i = 0; i < 20; i++) {
@@ -759,7 +759,7 @@ public class GameThread extends Thread {
                   }
                   game.subScreen = 3;   // to menu screen
                   game.overlayMode = 3;
-                  game.refresh();
+                  game.clearKeys();
                   
             }  
             
@@ -768,7 +768,7 @@ public class GameThread extends Thread {
                     game.subScreen = 71;
                     game.overlayMode = 3;
                     selectMessages();
-                    game.refresh();
+                    game.clearKeys();
                     // maxLevel only grows, and updateMaxLevel runs only when it does.
                     game.levelIndex++;
                     game.loadLevel();                // set up level
@@ -779,7 +779,7 @@ public class GameThread extends Thread {
                       game.maxLevel = game.levelIndex;
                       game.updateMaxLevel();
                     }
-                    game.refresh();
+                    game.clearKeys();
                    }
             
             }  else if (game.screenId == 71 || game.screenId == 72 || game.screenId == 73) { // dialogue screens
@@ -787,7 +787,7 @@ public class GameThread extends Thread {
                 if (game.phase == 0) {
                     if(game.anyKey == 1)
                         game.screenId = 4;
-                    game.refresh();
+                    game.clearKeys();
                 } else if (game.phase == 1) { // Rise State
                     // The panel rises 8 per frame and stops once at or below 100. From 128 it goes
                     // 120, 112, 104, 96 before text appears.
@@ -801,7 +801,7 @@ public class GameThread extends Thread {
                     System.gc();
                     game.phase = 2;
                     }
-                    game.refresh();
+                    game.clearKeys();
                 } else if (game.phase == 2) {  // Waiting Keypress state
                          if ((game.softKeyLeft == 1) || (game.fireKey ==1) || (game.fireKeyAlt == 1) ||
     							(game.softKeyRight == 1)) {
@@ -819,7 +819,7 @@ public class GameThread extends Thread {
     						} else if (game.charIndex > 1) {
     							game.drawBox(28,98,96,30);  //finish the typed line
     						}
-    						game.refresh();
+    						game.clearKeys();
     					} else if ((game.downKey == 1) || (game.downHeld == 1)) {
                             // Clearing the edge flag makes one press scroll one step.
                             game.downKey = 0;
@@ -854,7 +854,7 @@ public class GameThread extends Thread {
                            game.lastLevel = 0;
                             game.screenId = 4;  // play game
                             game.startTime = System.currentTimeMillis();
-                            game.refresh();
+                            game.clearKeys();
                         }
                         else if(game.screenId == 72) {
                       	    if (game.levelIndex >= game.optionCount) {
@@ -894,7 +894,7 @@ public class GameThread extends Thread {
                         
                     }
         
-                    game.refresh();
+                    game.clearKeys();
                   
                     }
                     
@@ -902,7 +902,7 @@ public class GameThread extends Thread {
                   drawScene();
                   if (game.softKeyRight == 1) {
                       game.screenId = 303;
-                      game.refresh();
+                      game.clearKeys();
                   } else if ((game.fireKeyAlt == 1) || (game.softKeyLeft == 1)) {
                       if (game.selectedOption <= game.maxLevel) {
                           // This rounds down to an even level, e.g. 5 gives 4. Options above
@@ -911,34 +911,34 @@ public class GameThread extends Thread {
                           game.subScreen = 112;
                           game.overlayMode = 3;
                       }
-                      game.refresh();
+                      game.clearKeys();
                   } else if (game.upKey == 1) {
                       // Rows are 4 options apart and move only within 0..optionCount.
                       if (game.selectedOption - 4 >= 0)
                           game.selectedOption -= 4;
-                      game.refresh();
+                      game.clearKeys();
                   } else if (game.downKey == 1) {
                       if (game.selectedOption + 4 <= game.optionCount)
                           game.selectedOption += 4;
-                      game.refresh();
+                      game.clearKeys();
                   } else if (game.leftKey == 1) {
                       game.selectedOption -= 2;
                       // Left and right step 2 and clamp to 0 or optionCount near either end. For
                       // example, 3 gives 1 and then 0.
                       if (game.selectedOption - 2 < 0)
                           game.selectedOption = 0;
-                      game.refresh();
+                      game.clearKeys();
                   } else if (game.rightKey == 1) {
                       game.selectedOption += 2;
                       if (game.selectedOption + 2 > game.optionCount)
                           game.selectedOption = game.optionCount;
-                      game.refresh();
+                      game.clearKeys();
                   }
             }  else if (game.screenId == 15) {
                   drawScene();
                   if (game.softKeyRight == 1) {
                       game.screenId = 303;
-                      game.refresh();
+                      game.clearKeys();
                   }
             }
 			
@@ -966,7 +966,7 @@ public class GameThread extends Thread {
 				    if(game.screenStep>12){
                     game.screenId = 3;
                     game.screenStep = 0;
-                    game.refresh();
+                    game.clearKeys();
                     }
 						
             }
@@ -999,13 +999,13 @@ public class GameThread extends Thread {
 				    game.comboDir = 1;
 				    if (game.highlightIndex < 0)
 				        game.highlightIndex = 5;
-				    game.refresh();
+				    game.clearKeys();
                 } else if ((game.downKey==1) || (game.rightKey == 1)) {
                     game.highlightIndex++;
 				    game.comboDir = -1;
 				    if (game.highlightIndex > 5)
 				        game.highlightIndex = 0;
-   			        game.refresh();
+   			        game.clearKeys();
                 } else if ((game.fireKeyAlt == 1) || (game.softKeyLeft == 1)) {
 				    if (game.highlightIndex == 5) {  // exit
 						game.subScreen = 555;
@@ -1035,11 +1035,11 @@ public class GameThread extends Thread {
                       game.showText(game.helpText);
 				    }
                     game.screenStep = 0;
-   			        game.refresh();
+   			        game.clearKeys();
                 } else if ((game.softKeyRight == 1) && (game.canResume == 1)) { // back to the game
                     game.subScreen = 4;
                     game.screenId = 304;
-                    game.refresh();
+                    game.clearKeys();
                 }
                                 
 			}
@@ -1068,10 +1068,10 @@ public class GameThread extends Thread {
                 if ((game.softKeyRight==1) || (game.backPressed==1)) {
                   game.softKeyRight = 0;
                   game.backPressed = 0;
-                  game.refresh();
+                  game.clearKeys();
                   game.paused = false;
                   } else {
-                     game.refresh();
+                     game.clearKeys();
                   }
             return;
         }
@@ -1188,7 +1188,7 @@ public class GameThread extends Thread {
             
             // transitions
             
-            game.refresh();
+            game.clearKeys();
         
             // These branches leave overlayMode at 2, so the next frame runs this block again with
             // the new subScreen. On that pass the 12-step animation runs and the final else
@@ -1208,7 +1208,7 @@ public class GameThread extends Thread {
 				  game.maxLevel = game.levelIndex;
 				  game.updateMaxLevel();
 				}
-				game.refresh();
+				game.clearKeys();
             } else {
            	game.screenId = game.subScreen;
            	game.subScreen = 0;
@@ -1235,7 +1235,7 @@ public class GameThread extends Thread {
             
         }                
         
-         game.refresh();
+         game.clearKeys();
         
     }
 

@@ -112,7 +112,7 @@ public class GameRulesTest {
         canvas.maxLevel = 7;
         canvas.updateMaxLevel();
         GameCanvas restarted = new GameCanvas(Display.getDisplay(Play.midlet));
-        restarted.resetState();
+        restarted.loadMaxLevel();
         assertEquals(7, restarted.maxLevel);
         assertEquals(7, restarted.levelIndex);
         assertEquals(190, restarted.levelTimes[4]);

@@ -220,7 +220,7 @@ public class JobsTest {
         assertSame(DialogueScript.pursuitOrder, thread.messages);
         // a restart reads both back
         GameCanvas restarted = new GameCanvas(Display.getDisplay(midlet));
-        restarted.resetState();
+        restarted.loadMaxLevel();
         assertEquals(best, restarted.levelTimes[0]);
         assertTrue(restarted.maxLevel >= 2);
     }
@@ -373,7 +373,7 @@ public class JobsTest {
         press(-6);
         until("the MIDlet's end", 5000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
         game.maxLevel = 0;
-        game.resetState();
+        game.loadMaxLevel();
         assertEquals(5, game.maxLevel);
     }
 }
