@@ -50,7 +50,7 @@ class GameCanvas extends FullCanvas {
     ParticleSystem sprites;
     ParticleSystem effects;
     ParticleSystem terrainObjects;
-    Counters[] drawItems = new Counters[60];
+    DrawItem[] drawItems = new DrawItem[60];
     int visibleCount = 0;
     int[] timers;
     int[] timerFrames;
@@ -288,7 +288,7 @@ class GameCanvas extends FullCanvas {
         effects = new ParticleSystem(50);
         terrainObjects = new ParticleSystem(30);
         for(int i = 0; i < 60; i++)
-            drawItems[i] = new Counters();
+            drawItems[i] = new DrawItem();
 
         timers = new int[100];
         timerFrames = new int[100];
@@ -676,19 +676,19 @@ class GameCanvas extends FullCanvas {
         // near an edge are still drawn in part.
         for(int i = terrainObjects.count - 1; i >= 0; i--)
             if(terrainObjects.particles[i].screenY > -65 && terrainObjects.particles[i].screenY < 198 && terrainObjects.particles[i].screenX > -90 && terrainObjects.particles[i].screenX < 250) {
-                drawItems[visibleCount].left = terrainObjects.particles[i].type;
-                drawItems[visibleCount].top = terrainObjects.particles[i].screenX;
-                drawItems[visibleCount].right = terrainObjects.particles[i].screenY;
-                drawItems[visibleCount].bottom = terrainObjects.particles[i].depth;
+                drawItems[visibleCount].type = terrainObjects.particles[i].type;
+                drawItems[visibleCount].x = terrainObjects.particles[i].screenX;
+                drawItems[visibleCount].y = terrainObjects.particles[i].screenY;
+                drawItems[visibleCount].pulseSize = terrainObjects.particles[i].pulseSize;
                 visibleCount++;
             }
 
         for(int j = sprites.count - 1; j >= 0; j--)
             if(sprites.particles[j].screenY > -65 && sprites.particles[j].screenY < 198 && sprites.particles[j].screenX > -90 && sprites.particles[j].screenX < 250) {
-                drawItems[visibleCount].left = sprites.particles[j].type;
-                drawItems[visibleCount].top = sprites.particles[j].screenX;
-                drawItems[visibleCount].right = sprites.particles[j].screenY;
-                drawItems[visibleCount].bottom = sprites.particles[j].depth;
+                drawItems[visibleCount].type = sprites.particles[j].type;
+                drawItems[visibleCount].x = sprites.particles[j].screenX;
+                drawItems[visibleCount].y = sprites.particles[j].screenY;
+                drawItems[visibleCount].pulseSize = sprites.particles[j].pulseSize;
                 visibleCount++;
             }
 
@@ -698,19 +698,19 @@ class GameCanvas extends FullCanvas {
         int swap = 0;
         for(int last = visibleCount - 1; last > 0; last--) {
             for(int n = 0; n < last; n++)
-                if(drawItems[n].right > drawItems[n + 1].right) {
-                    swap = drawItems[n].left;
-                    drawItems[n].left = drawItems[n + 1].left;
-                    drawItems[n + 1].left = swap;
-                    swap = drawItems[n].bottom;
-                    drawItems[n].bottom = drawItems[n + 1].bottom;
-                    drawItems[n + 1].bottom = swap;
-                    swap = drawItems[n].top;
-                    drawItems[n].top = drawItems[n + 1].top;
-                    drawItems[n + 1].top = swap;
-                    swap = drawItems[n].right;
-                    drawItems[n].right = drawItems[n + 1].right;
-                    drawItems[n + 1].right = swap;
+                if(drawItems[n].y > drawItems[n + 1].y) {
+                    swap = drawItems[n].type;
+                    drawItems[n].type = drawItems[n + 1].type;
+                    drawItems[n + 1].type = swap;
+                    swap = drawItems[n].pulseSize;
+                    drawItems[n].pulseSize = drawItems[n + 1].pulseSize;
+                    drawItems[n + 1].pulseSize = swap;
+                    swap = drawItems[n].x;
+                    drawItems[n].x = drawItems[n + 1].x;
+                    drawItems[n + 1].x = swap;
+                    swap = drawItems[n].y;
+                    drawItems[n].y = drawItems[n + 1].y;
+                    drawItems[n + 1].y = swap;
                 }
 
         }
@@ -1059,7 +1059,7 @@ class GameCanvas extends FullCanvas {
      */
     void drawMissile(Graphics g) {
         int targetY = 0;
-        if(targetIndex != -1 && sprites.particles[targetIndex].flags > 0) {
+        if(targetIndex != -1 && sprites.particles[targetIndex].lockCountdown > 0) {
             targetY = sprites.particles[targetIndex].screenY;
             if(sprites.particles[targetIndex].screenX > missileX) {
                 missileX += 5;
@@ -1179,19 +1179,19 @@ class GameCanvas extends FullCanvas {
 
         // The list is sorted by screen Y, so the first item below the window ends the loop.
         for(int l = 0; l < visibleCount; l++)
-            if(drawItems[l].right > -65 && drawItems[l].right < 198) {
-                if(drawItems[l].top > -90 && drawItems[l].top < 250) {
-                    if(drawItems[l].left == 1)
-                        drawTree(g, drawItems[l].top, drawItems[l].right);
+            if(drawItems[l].y > -65 && drawItems[l].y < 198) {
+                if(drawItems[l].x > -90 && drawItems[l].x < 250) {
+                    if(drawItems[l].type == 1)
+                        drawTree(g, drawItems[l].x, drawItems[l].y);
                     else
-                    if(drawItems[l].left == 101)
-                        drawSprite(g, tankImages, drawItems[l].top, drawItems[l].right, 0, 0, l);
+                    if(drawItems[l].type == 101)
+                        drawSprite(g, tankImages, drawItems[l].x, drawItems[l].y, 0, 0, l);
                     else
-                    if(drawItems[l].left == 102)
-                        drawSprite(g, paoImages, drawItems[l].top, drawItems[l].right, 0, 0, l);
+                    if(drawItems[l].type == 102)
+                        drawSprite(g, paoImages, drawItems[l].x, drawItems[l].y, 0, 0, l);
                 }
             } else
-            if(drawItems[l].right > 128)
+            if(drawItems[l].y > 128)
                 return;
 
     }
@@ -1233,17 +1233,17 @@ class GameCanvas extends FullCanvas {
             g.drawImage(backgroundImage, k * 30 - 30 - 24 + heading % 30, 46 - altitude * 5, Graphics.TOP | Graphics.LEFT);
 
         for(int l = 0; l < visibleCount; l++)
-            if(drawItems[l].left == 1)
-                drawTree(g, drawItems[l].top, drawItems[l].right);
+            if(drawItems[l].type == 1)
+                drawTree(g, drawItems[l].x, drawItems[l].y);
             else
-            if(drawItems[l].left == 101)
-                drawSprite(g, tankImages, drawItems[l].top, drawItems[l].right, 0, 0, l);
+            if(drawItems[l].type == 101)
+                drawSprite(g, tankImages, drawItems[l].x, drawItems[l].y, 0, 0, l);
             else
-            if(drawItems[l].left == 102)
-                drawSprite(g, paoImages, drawItems[l].top, drawItems[l].right, 0, 0, l);
+            if(drawItems[l].type == 102)
+                drawSprite(g, paoImages, drawItems[l].x, drawItems[l].y, 0, 0, l);
             else
-            if(drawItems[l].left == 49)
-                drawPulse(g, drawItems[l].top, drawItems[l].right, drawItems[l].bottom, 1);
+            if(drawItems[l].type == 49)
+                drawPulse(g, drawItems[l].x, drawItems[l].y, drawItems[l].pulseSize, 1);
 
         if(flashTimer > 0)
             if(playing > 0) {
@@ -1708,35 +1708,35 @@ class GameCanvas extends FullCanvas {
         for(int i = 0; i < sprites.count; i++) {
             // Above altitude 4 nothing can be locked.
             if(altitude > 4)
-                sprites.particles[i].flags = 0;
+                sprites.particles[i].lockCountdown = 0;
             else
             if(sprites.particles[i].type == 101 || sprites.particles[i].type == 102) {
                 // A tank or type-102 sprite inside this window starts a lock countdown at 9. Once
                 // at 1 it is lost only after leaving a wider window that reaches y 130.
                 if(sprites.particles[i].screenY > 50 && sprites.particles[i].screenY < 110 && sprites.particles[i].screenX > -14 && sprites.particles[i].screenX < 142) {
-                    if(sprites.particles[i].flags == 0)
-                        sprites.particles[i].flags = 9;
+                    if(sprites.particles[i].lockCountdown == 0)
+                        sprites.particles[i].lockCountdown = 9;
                 } else
-                if(sprites.particles[i].flags == 1 && (sprites.particles[i].screenY < 50 || sprites.particles[i].screenY > 130 || sprites.particles[i].screenX < -14 || sprites.particles[i].screenX > 142))
-                    sprites.particles[i].flags = 0;
+                if(sprites.particles[i].lockCountdown == 1 && (sprites.particles[i].screenY < 50 || sprites.particles[i].screenY > 130 || sprites.particles[i].screenX < -14 || sprites.particles[i].screenX > 142))
+                    sprites.particles[i].lockCountdown = 0;
             } else {
-                sprites.particles[i].flags = 0;
+                sprites.particles[i].lockCountdown = 0;
             }
             // Only the current target counts down, one step per frame, until it stays at 1.
-            if(sprites.particles[i].flags > 0 && targetIndex == i) {
-                drawLockOn(g, sprites.particles[i].screenX - 10, sprites.particles[i].screenY - 10, sprites.particles[i].flags);
-                if(sprites.particles[i].flags > 1)
-                    sprites.particles[i].flags--;
+            if(sprites.particles[i].lockCountdown > 0 && targetIndex == i) {
+                drawLockOn(g, sprites.particles[i].screenX - 10, sprites.particles[i].screenY - 10, sprites.particles[i].lockCountdown);
+                if(sprites.particles[i].lockCountdown > 1)
+                    sprites.particles[i].lockCountdown--;
             }
         }
 
-        if(targetIndex != -1 && sprites.particles[targetIndex].flags == 0)
+        if(targetIndex != -1 && sprites.particles[targetIndex].lockCountdown == 0)
             targetIndex = -1;
         // A new target is the first lockable sprite. On every fourth frame the loop keeps
         // overwriting, so the last one wins.
         if(targetIndex == -1) {
             for(int j = 0; j < sprites.count; j++)
-                if(sprites.particles[j].flags > 0)
+                if(sprites.particles[j].lockCountdown > 0)
                     if(targetIndex == -1)
                         targetIndex = j;
                     else
@@ -2060,7 +2060,7 @@ class GameCanvas extends FullCanvas {
                                 if(sprites.particles[n].type == 102) turretKills++;
                                 sprites.particles[n].type = 49;
                                 sprites.particles[n].age = 1;
-                                sprites.particles[n].depth = 0;
+                                sprites.particles[n].pulseSize = 0;
                                 addTimer(1);
                                 break;
                             }
@@ -2074,12 +2074,12 @@ class GameCanvas extends FullCanvas {
                     // Mode 5 destroys the locked target, if any, and recentres the missile at x
                     // 64.
                     if(missileStage == 5) {
-                        if(targetIndex != -1 && sprites.particles[targetIndex].flags > 0) {
+                        if(targetIndex != -1 && sprites.particles[targetIndex].lockCountdown > 0) {
                             if(sprites.particles[targetIndex].type == 101) tankKills++;
                             if(sprites.particles[targetIndex].type == 102) turretKills++;
                             sprites.particles[targetIndex].type = 49;
                             sprites.particles[targetIndex].age = 1;
-                            sprites.particles[targetIndex].depth = 0;
+                            sprites.particles[targetIndex].pulseSize = 0;
                             addTimer(1);
                             targetIndex = -1;
                         }

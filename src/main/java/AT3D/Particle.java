@@ -11,18 +11,18 @@ class Particle {
     long worldY;
     int angle;
     int timer;
-    int flags;
+    int lockCountdown;
     int age;
     int screenX;
     int screenY;
-    int depth;
+    int pulseSize;
 
     /**
-     * Runs each frame for a destroyed object (type 49 or 79) once its timer has reached 30: depth,
-     * the size of its pulse, grows by 2, and after 25 frames the object is removed.
+     * Runs each frame for a destroyed object (type 49 or 79) once its timer has reached 30: its
+     * pulse grows by 2, and after 25 frames the object is removed.
      */
     void tick() {
-        depth += 2;
+        pulseSize += 2;
         age++;
         if(age > 25)
             type = 0;

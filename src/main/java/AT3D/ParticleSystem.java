@@ -40,9 +40,9 @@ class ParticleSystem {
         p.worldY = y * 10000L;
         p.angle = angle;
         p.timer = timer;
-        p.flags = 0;
+        p.lockCountdown = 0;
         p.age = 0;
-        p.depth = 0;
+        p.pulseSize = 0;
     }
 
     /**

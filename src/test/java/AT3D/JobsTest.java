@@ -169,7 +169,7 @@ public class JobsTest {
         Particle turret = game.sprites.particles[sprite(102)];
         turret.worldX = game.playerX - 300000;
         turret.worldY = game.playerY - 1400000;
-        until("the lock", 3000, () -> game.targetIndex != -1 && game.sprites.particles[game.targetIndex].flags == 1);
+        until("the lock", 3000, () -> game.targetIndex != -1 && game.sprites.particles[game.targetIndex].lockCountdown == 1);
         Particle target = game.sprites.particles[game.targetIndex];
         press(Canvas.KEY_NUM0);
         until("the missile's kill", 2000, () -> target.type == 49);
