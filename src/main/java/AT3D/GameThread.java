@@ -5,11 +5,11 @@ import java.util.Random;
 public class GameThread extends Thread {
 
     GameCanvas game;  // pointer to main canvas
-    AT3D_2 display;       // for displaying
+    AT3D_2 midlet;        // the MIDlet, for quitting
 
     Random random;    // random generator
     /**
-     * step, nx, ny and o are scratch values. Map coordinates are long world units.
+     * step, nx, ny and distance are scratch values. Map coordinates are long world units.
      */
     int step = 1;
 
@@ -18,9 +18,9 @@ public class GameThread extends Thread {
 
 
     // constructor
-    public GameThread(GameCanvas game, AT3D_2 display) {
+    public GameThread(GameCanvas game, AT3D_2 midlet) {
         this.game = game;
-        this.display = display;
+        this.midlet = midlet;
         random = new Random();
 
         // This sets up a level for the rotating menu background before any game is started.
@@ -142,7 +142,7 @@ public class GameThread extends Thread {
     public void run() {
         int i;
         int sdir;
-        int o;
+        int distance;
         long nx,ny;
         
         while(true) {
@@ -540,7 +540,7 @@ public class GameThread extends Thread {
                       else if ((game.sprites.particles[i].type == 101) && (game.elapsedSeconds > 2))
                       {
                          // distance from player
-						  o = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
+						  distance = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
                               // simple steering behavior
                               sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360; 
@@ -550,7 +550,7 @@ public class GameThread extends Thread {
                                                             				game.playerX,game.playerY);
     						     // Adding i staggers sprites so they do not all fire on the same
     						     // frame. Each fires at most once per 50 frames.
-    						     if (((game.animFrame+i)%50==0) && (o < 1600000))
+    						     if (((game.animFrame+i)%50==0) && (distance < 1600000))
     						     {
                                 // The spawn point is 10 table units along the heading. Coordinates
                                 // are divided by 10000 to the units spawn takes.
@@ -561,7 +561,7 @@ public class GameThread extends Thread {
                                 		  game.sprites.particles[i].timer = Math.abs(random.nextInt()) % 10 + 20;
     						     }
     						     // player far away, pick a random heading
-								 if (o >= 3200000)
+								 if (distance >= 3200000)
 								 {
 								     game.sprites.particles[i].angle = Math.abs(random.nextInt()) % 360;
 								     // At 20 cells or more the sprite wanders on a random heading
@@ -571,7 +571,7 @@ public class GameThread extends Thread {
       						 } 
     						 else // move to attack range
     						 {
-                                if ((o > 1600000) && (o < 3200000)) {
+                                if ((distance > 1600000) && (distance < 3200000)) {
                                   nx = game.sprites.particles[i].worldX - 3 * CosTable.values[sdir];
                                   ny = game.sprites.particles[i].worldY - 3 * SinTable.values[sdir];
                                   // When blocked, the sprite turns 10 degrees and tries again next
@@ -581,10 +581,10 @@ public class GameThread extends Thread {
                                     game.sprites.particles[i].worldY = ny;
                                   } else
                                     game.sprites.particles[i].angle += 10;
-                                } else if (o < 1600000) { //is close enough, now stop and fire
+                                } else if (distance < 1600000) { //is close enough, now stop and fire
     							 	// Zero makes the next frame take the turn-and-fire path.
     							 	game.sprites.particles[i].timer = 0;
-                                } else if ((o >= 1600000) && (game.sprites.particles[i].timer > 0)) {
+                                } else if ((distance >= 1600000) && (game.sprites.particles[i].timer > 0)) {
     							   	  nx = game.sprites.particles[i].worldX - 3 * CosTable.values[sdir];
                                       ny = game.sprites.particles[i].worldY - 3 * SinTable.values[sdir];
                                       if (game.isFree(nx,ny,i,0)) {
@@ -600,7 +600,7 @@ public class GameThread extends Thread {
 					  else if ((game.sprites.particles[i].type == 102) && (game.elapsedSeconds > 2))
 					  {
                           // distance from player
-                              o = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
+                              distance = (int) (Math.abs(game.sprites.particles[i].worldX - game.playerX) + Math.abs(game.sprites.particles[i].worldY - game.playerY));
                               // simple steering behavior
                               sdir = (-game.sprites.particles[i].angle + 90 + random.nextInt()%3) % 360;
                               if (sdir < 0) sdir += 360;
@@ -610,7 +610,7 @@ public class GameThread extends Thread {
                                  // 20-cell range.
                                  game.sprites.particles[i].angle = computeAngle(game.sprites.particles[i].worldX,game.sprites.particles[i].worldY,
                                                                 game.playerX,game.playerY);
-    							   if (((game.animFrame+i)%50==0) && (o < 3200000)) {
+    							   if (((game.animFrame+i)%50==0) && (distance < 3200000)) {
                                   game.effects.spawn((int) ((game.sprites.particles[i].worldX - (10)*CosTable.values[sdir])/10000),
                                 						(int) ((game.sprites.particles[i].worldY - (10)*SinTable.values[sdir])/10000),
                                 						99, sdir, 1);
@@ -618,7 +618,7 @@ public class GameThread extends Thread {
     							   }  
     						   }                        
                               else {
-                                if (o < 1600000)
+                                if (distance < 1600000)
                                   game.sprites.particles[i].timer = 0;                                  
                               }
                               
@@ -1094,7 +1094,7 @@ public class GameThread extends Thread {
               
 			  if (game.subScreen == 555) {
 				game.updateMaxLevel();    
-				display.quit();
+				midlet.quit();
 			  } else if(game.subScreen == 4) {
                   game.sprites.update(game.playerX, game.playerY, game.heading, 0,0);
                   game.effects.update(game.playerX, game.playerY, game.heading, 0, 0);
