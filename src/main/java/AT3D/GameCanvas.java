@@ -72,7 +72,7 @@ class GameCanvas extends FullCanvas {
     int enemiesCleared;
     int levelIndex;
     int selectedOption;
-    int optionCount;
+    int finalLevel;
     int maxLevel;
     String helpText;
     String infoText;
@@ -174,10 +174,10 @@ class GameCanvas extends FullCanvas {
     int cannonStage;
     int shotCounter;
     int missileStage;
-    int reloadLeft;
-    int comboDir;
+    int reloadFrame;
+    int moveDir;
     int levelTimes[];
-    int levelBonus[];
+    int firstPartTimes[];
     String lines[];
     String text;
     int scrollOffset;
@@ -208,10 +208,10 @@ class GameCanvas extends FullCanvas {
         cannonStage = 0;
         shotCounter = 0;
         missileStage = 0;
-        reloadLeft = 0;
-        comboDir = 0;
+        reloadFrame = 0;
+        moveDir = 0;
         levelTimes = new int[6];
-        levelBonus = new int[6];
+        firstPartTimes = new int[6];
         lines = new String[100];
         text = "";
         scrollOffset = 0;
@@ -239,7 +239,7 @@ class GameCanvas extends FullCanvas {
         enemiesCleared = 0;
         levelIndex = 0;
         selectedOption = 0;
-        optionCount = 10;
+        finalLevel = 10;
         maxLevel = 0;
         helpText = "    \u672c\u6545\u4e8b\u7eaf\u5c5e\u865a\u6784\uff0c\u7531\u300a3D\u673a\u7532\u7279\u52e4\u300b\u4e0e\u300a3D\u7279\u79cd\u7cbe\u82f1\u300b\u4e24\u4e2a\u72ec\u7acb\u6e38\u620f\u76f8\u8f85\u76f8\u6210\u3002\n    \u4e8c\u96f6\u96f6\u4e94\u5e74\uff0c\u4e2d\u4e9a\u67d0\u5730\u7684\u6b63\u5348\uff0c\u9ec4\u6c99\u6f2b\u5929\u3002\u6b66\u88c5\u76f4\u5347\u98de\u673a\u96f7\u4e00\u822c\u8f70\u9e23\u7740\uff0c\u53cd\u5766\u514b\u5bfc\u5f39\u62d6\u7740\u79c0\u4e3d\u7684\u5c3e\u70df\u6251\u5411\u56db\u5904\u9003\u7a9c\u7684\u5766\u514b\u2026\u2026\u8fd9\u4e0d\u662f\u6f14\u4e60\uff01\u6050\u6016\u6d3b\u52a8\u65e5\u76ca\u7316\u7357\uff0c\u6211\u4eec\u7684\u53cd\u6050\u7279\u52e4\u961f\u5458\uff0c\u5c31\u662f\u6700\u4ee4\u6076\u5f92\u80c6\u5bd2\u7684\u94c1\u80c6\u6740\u661f\uff01\n\n\u64cd\u4f5c\u6307\u5357:\n\u4e0a\u5347\uff1a#\n\u4e0b\u964d\uff1a*\n\u52a0\u901f\uff1a2\u6216\u524d\n\u51cf\u901f\uff1a8\u6216\u540e\n\u5de6\u8f6c\uff1a4\u6216\u5de6\n\u53f3\u8f6c\uff1a6\u6216\u53f3\n\u5de6\u79fb\uff1a1\n\u53f3\u79fb\uff1a3\n\u673a\u70ae\u653b\u51fb\uff1a5\n\u5bfc\u5f39\u653b\u51fb\uff1a0\n\n\u6e38\u620f\u56fe\u793a:\n^1 \u6cb9\u91cf\n^2 \u9ad8\u5ea6\n^3 \u88c5\u7532\n^4 \u65f6\u95f4\n^5 \u5bfc\u5f39\u6570\n\n\u670d\u52a1\u7535\u8bdd\uff1a\n0000-0000000 \n000000000000\n\u670d\u52a1\u90ae\u7bb1\uff1a\nservice@mobilegames.example\n\n";
         infoText = "\u6beb\u4e0d\u8fdf\u7591\uff0c\u52a0\u5165\u201c\u70ed\u529b\u90e8\u843d\u201d\uff0c\u5373\u523b\u83b7\u8d60\u65b0\u70ed\u529b\u6700\u706b\u6e38\u620f\uff01\u6bcf\u6708\u9001\u51fa\u4e00\u90e8\u6e38\u620f\u624b\u673a\uff0c\u66f4\u53ef\u80fd\u5168\u5e74\u73a9\u514d\u8d39\u6e38\u620f\u54e6\uff01\u8be6\u89c1\uff1a\n\u624b\u673a\u7f51\u5740\uff1a\nplay.mobilegames.example\n\u4e92\u8054\u7f51\u7ad9\uff1a\nplay.mobilegames.example\n\n\u6700\u52b2\u7cbe\u54c1\u63a8\u4ecb\n*\u738b\u724c\u5c0f\u5175\u7cfb\u5217*\uff1a\n\u6b63\u4e49\u4e4b\u77db\n3D\u5766\u514b\u5927\u6218\n3D\u673a\u7532\u7279\u52e4\n3D\u7279\u79cd\u7cbe\u82f1\n\u706b\u661f\u4efb\u52a1\n\u654c\u540e\u6b66\u5de5\u961f\n\u738b\u724c\u5c0f\u5175\n*\u574f\u4f01\u9e45\u7cfb\u5217*\uff1a\n3D\u5149\u5b50\u96a7\u9053\n\u6cf0\u5766\u5c3c\u514b\n\u6781\u5730\u8fd0\u52a8\u5bb6\n\u592a\u7a7a\u9a87\u5ba2\n\u70bc\u72f1\u9b54\u9f99\n\u51b0\u5c9b\u60ca\u9b42\n\u574f\u4f01\u9e45\n\u574f\u4f01\u9e45II\n*\u897f\u6e38\u4e09\u90e8\u66f2*\uff1a\n\u609f\u7a7a\u4f20\n*\u53cc\u4eba\u5bf9\u6218*\uff1a\n\u695a\u6c49\u4e89\u9738\n*\u5341\u4e09\u59e8\u63a2\u6848\u7cfb\u5217*\uff1a\n\u5b64\u5c9b\u8ff7\u6848\n*\u89d2\u8272\u626e\u6f14*\uff1a\n\u9b54\u9f99\u4f20\u5947\n*\u6076\u641e\u6e38\u620f*\uff1a\n\u9b54\u5154\u4e4b\u6708\n*\u76ca\u667a\u6e38\u620f*\uff1a\n\u5343\u91cc\u8d70\u5355\u9a91\n\n\u5c3d\u5728\u68a6\u7f51\u767e\u5b9d\u7bb1\uff1a\nWap\u5730\u5740\uff1a\nmbox.monternet.com\nWeb\u5730\u5740\uff1a\nwww.monternet.com\n\n*\u656c\u8bf7\u671f\u5f85*\uff1a\n\u6c34\u6d52\u6218\u7eaa\n\u4e03\u5f69\u7011\u4f20\u8bf4\n\u6d77\u6d0b\u4e4b\u5149\n\u53a6\u95e8\u9ebb\u5c06\n\u9b54\u9b3c\u6559\u5b98\n\u4fcf\u98df\u795e\n731\u9ed1\u96fe\n\u5bc6\u5ba4\u9003\u8131\n\u7edd\u5730\u6c42\u751f";
@@ -293,7 +293,7 @@ class GameCanvas extends FullCanvas {
         timers = new int[100];
         timerFrames = new int[100];
         for(int k = 0; k < 6; k++)
-            levelBonus[k] = 0;
+            firstPartTimes[k] = 0;
 
         for(int j = 0; j < 6; j++)
             levelTimes[j] = 0;
@@ -750,22 +750,22 @@ class GameCanvas extends FullCanvas {
 
     /**
      * A stored time of 0 means the stage has no time yet. The lowest positive time is kept.
-     * levelBonus is added first and cleared only when a new best is saved.
+     * The time of the stage's first part is added first and cleared only when a new best is saved.
      */
     void finishLevel(int level) {
-        int time = elapsedSeconds + levelBonus[level];
+        int time = elapsedSeconds + firstPartTimes[level];
         if(time > 0 && (levelTimes[level] > time || levelTimes[level] == 0)) {
             levelTimes[level] = time;
             saveLevelTimes();
-            levelBonus[level] = 0;
+            firstPartTimes[level] = 0;
         }
     }
 
     void loadLevel() {
-        // levelBonus is wiped at the start of every even levelIndex above 1 (2, 4, ...).
+        // firstPartTimes is wiped at the start of every even levelIndex above 1 (2, 4, ...).
         if(levelIndex > 1 && levelIndex % 2 == 0) {
             for(int i = 0; i < 6; i++)
-                levelBonus[i] = 0;
+                firstPartTimes[i] = 0;
 
         }
         frameCounter = 0;
@@ -810,7 +810,7 @@ class GameCanvas extends FullCanvas {
             fuel = 150;
             maxFuel = 150;
         }
-        comboDir = 0;
+        moveDir = 0;
         elapsedSeconds = 0;
         shakeTimer = 0;
         recoilTimer = 0;
@@ -1918,21 +1918,21 @@ class GameCanvas extends FullCanvas {
         } else
         if(screenId == 3) {
             drawBackground(g);
-            // A non-zero comboDir lasts two paints, going ±1, ±2, 0.
-            if(comboDir > 0) {
-                if(comboDir == 1) {
-                    comboDir++;
+            // A non-zero moveDir lasts two paints, going ±1, ±2, 0.
+            if(moveDir > 0) {
+                if(moveDir == 1) {
+                    moveDir++;
                 } else
                 {
-                    comboDir = 0;
+                    moveDir = 0;
                 }
             }
-            if(comboDir < 0) {
-                if(comboDir == -1) {
-                    comboDir--;
+            if(moveDir < 0) {
+                if(moveDir == -1) {
+                    moveDir--;
                 } else
                 {
-                    comboDir = 0;
+                    moveDir = 0;
                 }
             }
             for(int item = 1; item < 7; item++)

@@ -272,10 +272,10 @@ public class GameThread extends Thread {
                   game.fuel = game.maxFuel - game.elapsedSeconds;   // fuel burn based on total elapsed time
                   game.currentTime = System.currentTimeMillis();   // milliseconds
                   // Only a started reload (non-zero) advances, taking 15 frames to clear.
-                  if (game.reloadLeft > 0) {
-                    game.reloadLeft++;
-                    if (game.reloadLeft > 15)
-                      game.reloadLeft = 0;
+                  if (game.reloadFrame > 0) {
+                    game.reloadFrame++;
+                    if (game.reloadFrame > 15)
+                      game.reloadFrame = 0;
                   } 
     
                   if (game.currentTime - game.startTime > 3000) {
@@ -396,7 +396,7 @@ public class GameThread extends Thread {
                           game.missiles--;
                       	  game.missileStage = 1;
                       	  // This starts the reload counter, which then runs to 16 and resets to 0.
-                      	  game.reloadLeft++;
+                      	  game.reloadFrame++;
                       	  game.backPressed = 0;
                       } 
 					    } else if (game.action == 6) {
@@ -653,9 +653,9 @@ public class GameThread extends Thread {
                   } else {
                     if (game.enemiesCleared == 1) {
                       // After an even level other than 10, the game moves straight to the summary
-                      // (7), or to the final screen (8) once levelIndex reaches optionCount.
+                      // (7), or to the final screen (8) once levelIndex reaches finalLevel.
                       if (game.levelIndex%2 == 0 && game.levelIndex != 10) {
-                      	if (game.levelIndex >= game.optionCount) {
+                      	if (game.levelIndex >= game.finalLevel) {
                               game.subScreen = 8;
 							  game.canResume = 0;
                       	} else {
@@ -664,7 +664,7 @@ public class GameThread extends Thread {
 						if (game.levelIndex%2 == 1 || game.levelIndex == 10)	            
 							game.finishLevel(game.levelIndex/2);
                         else                             
-							game.levelBonus[game.levelIndex/2] = game.elapsedSeconds;//record time bonus                    
+							game.firstPartTimes[game.levelIndex/2] = game.elapsedSeconds;//record the first part's time                    
                        game.overlayMode = 3;                       
                       } else {
                         // Odd levels and level 10 show their closing dialogue first (screen 72).
@@ -857,7 +857,7 @@ public class GameThread extends Thread {
                             game.clearKeys();
                         }
                         else if(game.screenId == 72) {
-                      	    if (game.levelIndex >= game.optionCount) {
+                      	    if (game.levelIndex >= game.finalLevel) {
                                 game.subScreen = 8;
 							    game.canResume = 0;                          
                       	    } else {
@@ -866,7 +866,7 @@ public class GameThread extends Thread {
                             if (game.levelIndex%2 == 1)
 							  game.finishLevel(game.levelIndex/2);
                             else                             
-							  game.levelBonus[game.levelIndex/2] = game.elapsedSeconds;//record time bonus                    
+							  game.firstPartTimes[game.levelIndex/2] = game.elapsedSeconds;//record the first part's time                    
                             game.overlayMode = 3;                       
                             game.enemiesCleared = 0;   	         
 						} else if (game.screenId == 73) {
@@ -913,25 +913,25 @@ public class GameThread extends Thread {
                       }
                       game.clearKeys();
                   } else if (game.upKey == 1) {
-                      // Rows are 4 options apart and move only within 0..optionCount.
+                      // Rows are 4 options apart and move only within 0..finalLevel.
                       if (game.selectedOption - 4 >= 0)
                           game.selectedOption -= 4;
                       game.clearKeys();
                   } else if (game.downKey == 1) {
-                      if (game.selectedOption + 4 <= game.optionCount)
+                      if (game.selectedOption + 4 <= game.finalLevel)
                           game.selectedOption += 4;
                       game.clearKeys();
                   } else if (game.leftKey == 1) {
                       game.selectedOption -= 2;
-                      // Left and right step 2 and clamp to 0 or optionCount near either end. For
+                      // Left and right step 2 and clamp to 0 or finalLevel near either end. For
                       // example, 3 gives 1 and then 0.
                       if (game.selectedOption - 2 < 0)
                           game.selectedOption = 0;
                       game.clearKeys();
                   } else if (game.rightKey == 1) {
                       game.selectedOption += 2;
-                      if (game.selectedOption + 2 > game.optionCount)
-                          game.selectedOption = game.optionCount;
+                      if (game.selectedOption + 2 > game.finalLevel)
+                          game.selectedOption = game.finalLevel;
                       game.clearKeys();
                   }
             }  else if (game.screenId == 15) {
@@ -992,17 +992,17 @@ public class GameThread extends Thread {
 			
 			else if (game.screenId==3) { // menu selection screen
                 
-                // Six entries, 0..5, wrap at both ends. comboDir records the direction of the
+                // Six entries, 0..5, wrap at both ends. moveDir records the direction of the
                 // move.
                 if ((game.upKey==1 ) || (game.leftKey == 1)) {
                     game.highlightIndex--;
-				    game.comboDir = 1;
+				    game.moveDir = 1;
 				    if (game.highlightIndex < 0)
 				        game.highlightIndex = 5;
 				    game.clearKeys();
                 } else if ((game.downKey==1) || (game.rightKey == 1)) {
                     game.highlightIndex++;
-				    game.comboDir = -1;
+				    game.moveDir = -1;
 				    if (game.highlightIndex > 5)
 				        game.highlightIndex = 0;
    			        game.clearKeys();

@@ -104,11 +104,11 @@ public class GameRulesTest {
         canvas.elapsedSeconds = 250;
         canvas.finishLevel(4);
         assertEquals(200, canvas.levelTimes[4]);
-        canvas.levelBonus[4] = 40;
+        canvas.firstPartTimes[4] = 40;
         canvas.elapsedSeconds = 150;
         canvas.finishLevel(4);
         assertEquals(190, canvas.levelTimes[4]);
-        assertEquals(0, canvas.levelBonus[4]);
+        assertEquals(0, canvas.firstPartTimes[4]);
         canvas.maxLevel = 7;
         canvas.updateMaxLevel();
         GameCanvas restarted = new GameCanvas(Display.getDisplay(Play.midlet));

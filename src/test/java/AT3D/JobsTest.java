@@ -199,7 +199,7 @@ public class JobsTest {
         Thread.sleep(200);
         clearEnemies();
         until("the stats panel", 5000, () -> game.overlayMode == 2 && game.subScreen == 7);
-        assertTrue(game.levelBonus[0] >= 20);
+        assertTrue(game.firstPartTimes[0] >= 20);
         press(Canvas.KEY_STAR);
         until("level 2", 5000, () -> game.screenId == 71 && game.levelIndex == 1 && game.overlayMode == 0);
         assertTrue(game.maxLevel >= 1);
