@@ -317,8 +317,8 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * timers and timerFrames are parallel arrays of the same length, and a 0 in timers marks a free
-     * slot.
+     * timers and timerFrames are parallel arrays of the same length, and a 0 in timers marks a
+     * free slot.
      */
     void clearTimers() {
         for(int i = 0; i < timers.length; i++) {
@@ -329,8 +329,8 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Uses the first free slot and resets its partner in timerFrames. With no free slot the value is
-     * dropped, and a value of 0 would leave the slot looking free.
+     * Uses the first free slot and resets its partner in timerFrames. With no free slot the value
+     * is dropped, and a value of 0 would leave the slot looking free.
      */
     void addTimer(int value) {
         for(int j = 0; j < timers.length; j++)
@@ -750,7 +750,8 @@ class GameCanvas extends FullCanvas {
 
     /**
      * A stored time of 0 means the stage has no time yet. The lowest positive time is kept.
-     * The time of the stage's first part is added first and cleared only when a new best is saved.
+     * The time of the stage's first part is added first and cleared only when a new best is
+     * saved.
      */
     void finishLevel(int level) {
         int time = elapsedSeconds + firstPartTimes[level];
@@ -1339,8 +1340,8 @@ class GameCanvas extends FullCanvas {
         if(playing > 0)
             g.drawImage(biao1Image, 57 + dx, 90 + dy, Graphics.TOP | Graphics.LEFT);
         currentTime = System.currentTimeMillis();
-        // The clock freezes once the enemies are cleared, after a win or after death. timeOffset carries extra
-        // seconds. Example: 125000 ms since startTime gives 125 s, shown as 02:05.
+        // The clock freezes once the enemies are cleared, after a win or after death. timeOffset
+        // carries extra seconds. Example: 125000 ms since startTime gives 125 s, shown as 02:05.
         if(enemiesCleared == 0 && winFlag == 0 && playing > 0)
             elapsedSeconds = (int)((currentTime - startTime) / 1000L) + timeOffset;
         if(screenId == 71)
