@@ -38,7 +38,7 @@ public class GameThread extends Thread {
     protected void delay(long delay) {
         try {
             // An interrupted sleep is swallowed and returns early.
-            Thread.currentThread().sleep(delay);
+            Thread.sleep(delay);
         } catch (Exception e) {
         }
     }
